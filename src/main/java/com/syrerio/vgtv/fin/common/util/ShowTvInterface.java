@@ -1,0 +1,6 @@
+package com.syrerio.vgtv.fin.common.util;
+
+public interface ShowTvInterface{
+	public void showTv();
+
+}
