@@ -12,7 +12,7 @@ import com.syrerio.vgtv.fin.common.app.Globals;
 import com.syrerio.vgtv.fin.common.bean.VogueInterfaceManager;
 import com.syrerio.vgtv.fin.common.bean.json.JsonAutoRegisterDatas;
 import com.syrerio.vgtv.fin.common.bean.json.JsonDatasUserLogin;
-import com.syrerio.vgtv.fin.common.bean.json.JsonDatasUserLogout;
+import com.syrerio.vgtv.fin.common.bean.json.JsonLogoutDatas;
 import com.syrerio.vgtv.fin.common.bean.json.JsonDatasUserRegister;
 import com.syrerio.vgtv.fin.common.bean.json.JsonUserLocale;
 
@@ -284,7 +284,7 @@ public class UserInfoManager {
 
     private void onLogout(int status, Object obj) {
         if(status == 1) {
-            JsonDatasUserLogout tmpDatas = new Gson().fromJson(obj.toString(), JsonDatasUserLogout.class);
+            JsonLogoutDatas tmpDatas = new Gson().fromJson(obj.toString(), JsonLogoutDatas.class);
             if(tmpDatas != null) {
                 gUserId = tmpDatas.getUserId();
                 gIsUserLogin = false;

@@ -1,0 +1,18 @@
+// Stand-in for the ExoPlayer r2.6 API, not the library: only the members that the app calls.
+package com.google.android.exoplayer2.source.dash;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DashMediaSource extends MediaSource {
+
+    public DashMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
+            DefaultDashChunkSource.Factory chunkSourceFactory, Handler eventHandler,
+            AdaptiveMediaSourceEventListener eventListener) {
+        super(manifestUri, eventHandler);
+    }
+}
