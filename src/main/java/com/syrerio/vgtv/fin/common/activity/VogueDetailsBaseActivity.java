@@ -529,7 +529,7 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
     
     protected abstract void setDurationTime(int time);
     
-    protected abstract void updateDownloadState(long videoId, int state);
+    protected abstract void updateDownloadState(long albumId, int videoId);
     
     protected void onSeek(int where) {
     }
@@ -1731,11 +1731,11 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
     }
     
     protected boolean isItemDownloading(int videoId) {
-        return mDownloadManger.isDownloading(videoId);
+        return mDownloadManger.isDownloading(mVideoId, videoId);
     }
     
     protected boolean isItemDownloaded(int videoId) {
-        return mDownloadManger.isDownloaded(videoId);
+        return mDownloadManger.isDownloaded(mVideoId, videoId);
     }
     
     protected int getDownloadCount() {

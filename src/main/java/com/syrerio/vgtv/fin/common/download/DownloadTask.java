@@ -11,7 +11,7 @@ import com.syrerio.vgtv.fin.common.download.downloadInfo.DownloadInfo;
 import com.syrerio.vgtv.fin.common.download.listener.DownloadCallback;
 import com.syrerio.vgtv.fin.common.download.listener.DownloadListener;
 import com.syrerio.vgtv.fin.common.download.task.PriorityAsyncTask;
-import com.syrerio.vgtv.fin.common.util.UserInfoManager;
+import com.syrerio.vgtv.fin.common.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -182,7 +182,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         int idx = mDownloadInfo.getVideoId();// 具体集索引
         long videoId = mDownloadInfo.getAlbumId();
 
-        String urlPath = Globals.gVogueContentUrl + "/content/queryVideoFiles?videoId=" + videoId + "&idx=" + idx + "&userId=" + UserInfoManager.gUserId + Globals.gCookie;
+        String urlPath = Globals.gVogueContentUrl + "/content/queryVideoFiles?videoId=" + videoId + "&idx=" + idx + "&userId=" + Utils.getUserId() + Globals.gCookie;
         System.out.println("---------------url = " + urlPath);
         URL url = new URL(urlPath);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -1,11 +1,11 @@
 package com.syrerio.vgtv.fin.common.download.listener;
 
 /**
- * Reports an MP4 download result as a file path and size, or as a state code.
+ * Reports an MP4 download result of the item at a position: its file path, or a failure.
  */
 public interface DownloadMP4Callback {
 
-    void onSuccess(String filePath, int size);
+    void onSuccess(String filePath, int position);
 
-    void onError(int state);
+    void onError(int position);
 }
