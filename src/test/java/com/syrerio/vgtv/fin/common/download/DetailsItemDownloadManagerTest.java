@@ -64,8 +64,9 @@ public class DetailsItemDownloadManagerTest {
             assertEquals(0, manager.getDownloadCount());
 
             DownloadService.getDownloadManager().removeTask(DownloadManager.getTaskKey(201, 1));
-            System.out.println("[download] removed 201/1");
-            assertFalse(new File(DownloadManager.getSavePath(201, 1, false)).exists());
+            File removed = new File(DownloadManager.getSavePath(201, 1, false));
+            System.out.println("[download] removed 201/1: " + removed + " exists " + removed.exists());
+            assertFalse(removed.exists());
             assertEquals(4, DownloadManagerTest.files(201, 2).size());
             rows = DownloadDBManager.INSTANCE.getAll();
             assertEquals(1, rows.size());
