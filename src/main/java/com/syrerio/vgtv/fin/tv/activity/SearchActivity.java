@@ -630,7 +630,7 @@ public class SearchActivity extends VogueBaseActivity{
 	 */
 	private void getAssociateList(String keyword){
 		if (!TextUtils.isEmpty(keyword)){
-			String url = VogueInterfaceManager.getSearchAssociation(Uri.encode(keyword));
+			String url = VogueInterfaceManager.getSearchAssociation(keyword);
 			if (!TextUtils.isEmpty(url)){
 				VogueInterfaceManager.requestAdvJsonFromUrlWithHeader(url, 
 						JsonSearchForEpName.class, Globals.gToken, mHandler, MESSAGE_GET_SEARCH_ASSOCIATION);
