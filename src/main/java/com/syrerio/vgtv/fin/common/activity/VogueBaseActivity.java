@@ -53,6 +53,7 @@ public class VogueBaseActivity extends FragmentActivity implements NetBroadcastR
         setTvTheme();
         initScreenOrientation();
         event = this;
+        registerReceiver(mQuitReceiver, new IntentFilter("com.android.vogue.ezine.ACTION_VOGUE_APP_QUIT"));
     }
 
     @Override
@@ -111,7 +112,16 @@ public class VogueBaseActivity extends FragmentActivity implements NetBroadcastR
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mQuitReceiver);
     }
+
+    // Every activity of the app, paused or not, ends on the quit broadcast.
+    private BroadcastReceiver mQuitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     protected void finishVogueApp() {
         sendBroadcast(new Intent("com.android.vogue.ezine.ACTION_VOGUE_APP_QUIT"));
