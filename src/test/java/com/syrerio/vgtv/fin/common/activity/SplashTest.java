@@ -3,6 +3,7 @@ package com.syrerio.vgtv.fin.common.activity;
 import com.syrerio.vgtv.fin.TvDevice;
 import com.syrerio.vgtv.fin.common.app.Globals;
 import com.syrerio.vgtv.fin.common.util.TvUserInfoManager;
+import com.syrerio.vgtv.fin.tv.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class SplashTest {
         TvDevice tv = TvDevice.boot();
         try {
             tv.start(null);
-            assertTrue(tv.front() instanceof Splash);
+            assertTrue(tv.front() instanceof HomeActivity);
             assertEquals("http://content.vendor.example", Globals.gVogueContentUrl);
             assertEquals(1001, TvUserInfoManager.gUserId);
             String last = tv.intents().get(tv.intents().size() - 1).getAction();
