@@ -24,8 +24,8 @@ public class DownloadCallback implements Callback.CommonCallback<File>, Callback
         if (context != null) {
             mProgressDialog = new VogueProgressDialog(
                     context,
-                    context.getResources().getString(R.string.update_progress_title),
-                    context.getResources().getString(R.string.update_progress_message));
+                    context.getResources().getString(R.string.update_progress_message),
+                    context.getResources().getString(R.string.update_progress_title));
         }
     }
 
