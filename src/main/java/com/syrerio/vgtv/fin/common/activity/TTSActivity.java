@@ -489,6 +489,7 @@ public class TTSActivity extends VogueBaseActivity {
             }
 
 			setTextProgress(ttsCount);
+			setTextColor(ttsCount);
 			scrollIfNeed(ttsCount);
 		}
 	}

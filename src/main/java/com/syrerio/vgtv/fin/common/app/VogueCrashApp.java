@@ -6,6 +6,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechUtility;
 import com.syrerio.vgtv.fin.common.util.Utils;
 
 import org.xutils.x;
@@ -28,6 +30,8 @@ public class VogueCrashApp extends Application {
         super.onCreate();
         mInstance = this;
         x.Ext.init(this);
+        // the speech SDK's entry point, before any synthesizer: the first commit holds no app id
+        SpeechUtility.createUtility(this, SpeechConstant.APPID + "=");
         Utils.initScreenSize(this);
         Globals.gMacAddress = getMacAddress();
         Globals.gCookieForMd5 = "plat=" + Globals.gVogueCkPlatform + "&enid=" + Globals.gEntranceId

@@ -13,7 +13,7 @@ public class ApkInstaller {
 
 	private static final String TAG = "ApkInstaller";
 
-	private static final String SPEECH_COMPONENT_NAME = "讯飞语记";
+	private static final String SPEECH_COMPONENT_NAME = "语音合成";
 
 	private Activity mActivity = null;
 

@@ -60,6 +60,7 @@ public class TTSManager {
 			if (action.equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
 				Log.d(TAG, "onReceive: ACTION_PACKAGE_ADDED, data="
 						+ intent.getDataString());
+				restartTts();
 			}
 		}
 	};
@@ -131,6 +132,7 @@ public class TTSManager {
 		
 		if(register){
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+			filter.addDataScheme("package");
 			mContext.registerReceiver(mBroadcastReceiver, filter);
 		}else{
 			
