@@ -2,7 +2,7 @@ package com.syrerio.vgtv.fin.tv.media;
 
 import android.util.Log;
 
-import com.syrerio.vgtv.fin.tv.media.widget.VogueTvVideoView;
+import com.syrerio.vgtv.fin.common.media.widget.SyrerioPlayerView;
 
 public class PlayerTimerManager {
     private static final String TAG = "TvPlayerTimerManager";
@@ -11,7 +11,7 @@ public class PlayerTimerManager {
 
     private static PlayerTimerManager mInstance = null;
 
-    private VogueTvVideoView mMediaPlayer = null;
+    private SyrerioPlayerView mMediaPlayer = null;
 
     private OnPlayerTimerListener mOnPlayerTimerListener = null;
     private OnCornerAdvTimerListener mOnCornerAdvTimerListener = null;
@@ -78,7 +78,7 @@ public class PlayerTimerManager {
         }
     }
 
-    public void setMediaPlayer(VogueTvVideoView mp) {
+    public void setMediaPlayer(SyrerioPlayerView mp) {
         mMediaPlayer = mp;
     }
 
