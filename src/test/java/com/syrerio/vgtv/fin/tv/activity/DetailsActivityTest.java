@@ -106,7 +106,9 @@ public class DetailsActivityTest {
         assertEquals("player_play_button_id", tv.focused());
         String time = text(R.id.player_time_id);
         int progress = ((SeekBar) view(R.id.player_seekbar_id)).getProgress();
-        tv.press("WAIT:2000");
+        for (int i = 0; i < 5 && time.equals(text(R.id.player_time_id)); i++) {
+            tv.press("WAIT:1000"); // the timer ticks once a second
+        }
         assertFalse(time.equals(text(R.id.player_time_id)));
         assertTrue(((SeekBar) view(R.id.player_seekbar_id)).getProgress() > progress);
         assertEquals(600000, ((SeekBar) view(R.id.player_seekbar_id)).getMax());
@@ -119,9 +121,11 @@ public class DetailsActivityTest {
         assertEquals("player_video_view_id", tv.focused());
         assertEquals(paused, player().getCurrentPosition());
 
-        tv.press("DPAD_RIGHT"); // a tap: 15 s on from the last shown time
+        String shown = text(R.id.player_time_id); // "mm:ss/10:00"
+        tv.press("DPAD_RIGHT"); // a tap: 15 s on from the shown time
         int jumped = player().getCurrentPosition();
-        assertTrue(jumped - paused > 12000 && jumped - paused <= 15000);
+        assertEquals(Integer.parseInt(shown.substring(0, 2)) * 60 + Integer.parseInt(shown.substring(3, 5)) + 15,
+                jumped / 1000);
         hold(KeyEvent.KEYCODE_DPAD_LEFT, 3); // held: 1 s a repeat, from the same shown time
         assertEquals(jumped - 18000, player().getCurrentPosition());
         hold(KeyEvent.KEYCODE_DPAD_LEFT, 60);
@@ -154,7 +158,7 @@ public class DetailsActivityTest {
         tv.press("DPAD_CENTER", "DPAD_LEFT", "DPAD_CENTER"); // the bars, then the episode button opens the carousel
         assertEquals(View.VISIBLE, view(R.id.player_episode_list_container_id).getVisibility());
         assertEquals("circle_list_item_container_id", tv.focused());
-        tv.press("DPAD_DOWN", "DPAD_CENTER");
+        tv.press("DPAD_DOWN", "DPAD_CENTER", "WAIT:1000");
         assertEquals("Ocean Diaries 4", text(R.id.player_title_id));
         assertTrue(player().isPlaying());
 
@@ -167,7 +171,7 @@ public class DetailsActivityTest {
         open(201, 1);
         tv.press("DPAD_RIGHT");
         assertEquals("details_episode_item_container_id", tv.focused());
-        tv.press("DPAD_DOWN", "DPAD_CENTER");
+        tv.press("DPAD_DOWN", "DPAD_CENTER", "WAIT:1000");
         assertEquals("Ocean Diaries 2", text(R.id.details_title_id));
         assertTrue(player().isPlaying());
         assertRecord(201, 1);
