@@ -184,6 +184,21 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void pageSelectorBelowTheColumnShowsTheNextTenEpisodes() {
+        open(209, 1); // 12 episodes: two pages of the column
+        tv.press("DPAD_RIGHT");
+        for (int row = 0; row < 10; row++) {
+            tv.press("DPAD_DOWN"); // the last row leads to the page selector
+        }
+        assertEquals(View.VISIBLE, view(R.id.details_episode_list_select_view_id).getVisibility());
+        tv.press("DPAD_RIGHT", "DPAD_UP"); // page "11 - 12", then back into the column
+        assertEquals(1, ((VogueTvListView) view(R.id.details_episode_list_id)).getLastChildPosition());
+        tv.press("DPAD_CENTER");
+        assertEquals("Northern Road 12", text(R.id.details_title_id));
+        leave();
+    }
+
+    @Test
     public void favouriteButtonFlipsTheUsersCollectList() throws IOException {
         open(201, 1);
         String list = Globals.gVogueUserUrl + "/user/getCollectList?userId=" + TvUserInfoManager.gUserId;
