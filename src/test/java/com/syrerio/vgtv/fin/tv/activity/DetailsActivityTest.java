@@ -15,6 +15,7 @@ import com.syrerio.vgtv.fin.common.app.Globals;
 import com.syrerio.vgtv.fin.common.bean.VogueInterfaceManager;
 import com.syrerio.vgtv.fin.common.bean.json.JsonVideoEpisodeList;
 import com.syrerio.vgtv.fin.common.bean.json.PlaybackRecord;
+import com.syrerio.vgtv.fin.common.database.PlaybackRecordDataBaseHelper;
 import com.syrerio.vgtv.fin.common.database.PlaybackRecordManager;
 import com.syrerio.vgtv.fin.common.media.widget.SyrerioPlayerView;
 import com.syrerio.vgtv.fin.common.util.TvUserInfoManager;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Details page and player (jobs 6, 7, 8, 9, 15, 20), started over the app as Home starts them. */
+/** Details page and player (jobs 6, 7, 8, 9, 15, 20): from Home, or on the intent Home and Records start. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
     private static final String DETAILS = "com.syrerio.vgtv.fin.intent.action.details.tv";
@@ -51,8 +52,9 @@ public class DetailsActivityTest {
     public void setUp() throws Exception {
         TvUserInfoManager.gUserId = -1; // a new set: a guest registers at start-up
         TvUserInfoManager.gIsUserLogin = false;
+        ReflectionHelpers.setStaticField(PlaybackRecordManager.class, "mInstance", null); // no records yet
         tv = TvDevice.boot();
-        tv.start(null); // Splash configures the hosts and registers the guest
+        tv.start(null); // Splash configures the hosts, registers the guest and opens Home
     }
 
     @After
@@ -89,7 +91,7 @@ public class DetailsActivityTest {
 
     @Test
     public void topicVideoShowsItsPageInPlaceOfTheRelatives() {
-        tv.start(new Intent(DETAILS).putExtra("vid", 301L).putExtra("vidx", 1).putExtra("themeMode", true));
+        tv.press("DPAD_CENTER"); // Home's first tile, a topic
         WebView web = (WebView) view(R.id.details_theme_webview_id);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("http://res.vendor.example/html/page.html?topic=301", shadowOf(web).getLastLoadedUrl());
@@ -226,11 +228,14 @@ public class DetailsActivityTest {
         assertEquals("Star Kitchen 1", r.getEpisodeName());
         assertEquals("http://res.vendor.example/img/v202_1.png", r.getImg());
 
-        // log in as LoginFragment does: the account's reply, then the user state and the record sync
+        // log in as LoginFragment does: the account's reply, then the user state and the record sync,
+        // which writes another user's guest list to the database
+        long guest = TvUserInfoManager.gUserId;
         String reply = get(VogueInterfaceManager.getLoginUrl("+86-13800000001", "abc123", true));
         assertTrue(reply.contains("\"userId\":5001"));
         TvUserInfoManager.getInstance().updateUserState(5001, "Alice", true);
-        PlaybackRecordManager.getInstance().syncRecordsWithServer(false);
+        PlaybackRecordManager.getInstance().syncRecordsWithServer(guest == 5001);
+        assertEquals(202, new PlaybackRecordDataBaseHelper(tv.front()).quaryRecordData(guest).get(0).getVideoId());
         open(205, 3);
         leave();
         final List<List<PlaybackRecord>> read = new ArrayList<>();
