@@ -388,7 +388,7 @@ public class Splash extends VogueBaseActivity {
                 Globals.gVogueStatisticsUrl = domainSettings.getStatistics();
                 Globals.gVogueVideoUrl = domainSettings.getVideo();
                 Globals.gVogueResUrl = domainSettings.getRes();
-                Globals.gLakanAdvReportUrl = domainSettings.getAd();
+                Globals.gLakanAdvReportUrl = Globals.gLakanAdvStatUrl = domainSettings.getAd();
                 Globals.gVoguePreviewVideoUrl = domainSettings.getPreviewVideo();
 
                 Globals.gHasAdv = jsonPrivilege.getAd();

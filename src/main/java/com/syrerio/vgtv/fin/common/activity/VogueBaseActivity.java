@@ -369,7 +369,7 @@ public class VogueBaseActivity extends FragmentActivity implements NetBroadcastR
     protected void launchBrowser(String url) {
         Log.i(TAG, "launchBrowser: url=" + url);
         try {
-            Intent intent = new Intent();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {

@@ -585,6 +585,7 @@ public class CornerAdvLayoutTv extends RelativeLayout {
 			mCornerIntervalTime = mImageInfo.getHideTimeInterval();
 			mAdPlayTimes = mImageInfo.getPlayTimes();
 			mImageInfo.setStatStartTime(System.currentTimeMillis());
+			setTag(mImageInfo);
 			SyrerioAdvStat.AdvDisplayStat(9, mLastId, mVideoId, mVideoIdx, 0L, mImageInfo.getStatFlag());
 			Log.d(TAG, "showAdv: id=" + id + ", displayTime=" + mCornerDisplayTime + ", mCornerIntervalTime=" + mCornerIntervalTime);
 			if (mImgLst != null) {

@@ -234,6 +234,8 @@ public class PauseAdvLayoutTv extends RelativeLayout {
         // 广告背图
         mPauseImage = (ImageView)mContainer.findViewById(R.id.pause_adv_image_id);
         mPauseImage.setOnClickListener(mOnClickListener);
+        mCloseButton = (ImageView)mContainer.findViewById(R.id.pause_adv_close_id);
+        mCloseButton.setOnClickListener(mOnClickListener);
 
         // 网页
         mWebView = (WebView)mContainer.findViewById(R.id.pause_adv_webview_id);

@@ -457,6 +457,7 @@ public class PreAdvLayoutTv extends RelativeLayout {
         mCountDownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, COUNTDOWN_TEXT_SIZE_FULLSCREEN);
 
         mBannerImage = (ImageView) rootView.findViewById(R.id.pre_adv_banner_id);
+        mBannerImage.setOnClickListener(mOnClickListener);
         RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mBannerImage.getLayoutParams();
         lp1.width = IMAGE_WIDTH_FULLSCREEN;
         lp1.height = IMAGE_HEIGHT_FULLSCREEN;
