@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.syrerio.vgtv.fin.TvDevice;
 import com.syrerio.vgtv.fin.app.R;
 import com.syrerio.vgtv.fin.common.database.HomePageDataManager;
@@ -26,6 +27,7 @@ public class GlideConfigurationTest {
         TvUserInfoManager.gUserId = -1;
         ReflectionHelpers.setStaticField(HomePageDataManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null); // set up again from the manifest
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null); // with its disk cache
         TvDevice tv = TvDevice.boot();
         try {
             tv.start(null);
