@@ -63,12 +63,12 @@ public class VogueAdvManagerTvTest {
                 return log().contains("adstat /2?tid=8&adid=802&");
             }
         });
-        int most = 0;
+        int most = -1;
         for (int i = 0; i < 40 && view(R.id.pre_adv_container_id).getVisibility() == View.VISIBLE; i++) {
             most = Math.max(most, seconds()); // the second clip counts down its own rest only
             tv.press("WAIT:500");
         }
-        assertTrue(most <= 5);
+        assertTrue(most >= 0 && most <= 5);
         playing();
         assertEquals("http://video.vendor.example/media/301/1/cn/video.ssm/high.m3u8", url());
         assertTrue(log().contains("adstat /3?tid=8&adId=801&") && log().contains("adstat /3?tid=8&adId=802&"));
@@ -82,6 +82,8 @@ public class VogueAdvManagerTvTest {
         assertEquals(View.VISIBLE, view(R.id.pause_adv_container_id).getVisibility());
         assertNotNull(((ImageView) view(R.id.pause_adv_image_id)).getDrawable());
         assertTrue(log().contains("adstat /2?tid=10&adid=1001&"));
+        assertTrue(tv.front().getSharedPreferences("SyrerioAdvRecorder", 0).getString("Advertisements", "")
+                .contains("{\"times\":1,\"adId\":1001,\"maxTimesADay\":10}")); // counted for the capping
 
         tv.press("DPAD_UP");
         assertEquals("pause_adv_close_id", tv.focused());
