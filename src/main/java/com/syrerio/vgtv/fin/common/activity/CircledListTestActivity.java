@@ -10,11 +10,11 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syrerio.vgtv.fin.app.R;
 import com.syrerio.vgtv.fin.common.app.Globals;
 import com.syrerio.vgtv.fin.common.bean.VogueInterfaceManager;
 import com.syrerio.vgtv.fin.common.bean.json.JsonVideoEpisodeList;
+import com.syrerio.vgtv.fin.common.bean.json.JsonVideoEpisodeListDatas;
 import com.syrerio.vgtv.fin.tv.adapter.CircledListAdapter;
 import com.syrerio.vgtv.fin.tv.widget.CircleListView;
 
@@ -119,10 +119,9 @@ public class CircledListTestActivity extends Activity {
 
         Gson gson = new Gson();
         String str = obj.toString();
-        TypeToken<List<JsonVideoEpisodeList>> type = new TypeToken<List<JsonVideoEpisodeList>>() {
-        };
         // Gson yields null for empty input, which keeps the previous list.
-        List<JsonVideoEpisodeList> list = gson.fromJson(str, type.getType());
+        JsonVideoEpisodeListDatas datas = gson.fromJson(str, JsonVideoEpisodeListDatas.class);
+        List<JsonVideoEpisodeList> list = datas != null ? datas.getEpisodeList() : null;
         if (list == null) {
             return;
         }

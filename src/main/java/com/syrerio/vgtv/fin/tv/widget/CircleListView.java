@@ -50,7 +50,7 @@ public class CircleListView extends ListView {
 	private static final  float ARC_INNER_RADIUS = 1219.13f;
 
 	private int mCurrentPosition = 0;
-	private int mNextFocusedPosition = 0;
+	private int mNextFocusedPosition = -1;
 	private float mOutterRadius = 0f;
 	private float mInnerRadius = 0f;
 
