@@ -264,6 +264,26 @@ public class DetailsActivityTest {
         leave();
     }
 
+    /** Job 19 on Details: a lost connection pauses a playing video, its return resumes it; a user's pause stays. */
+    @Test
+    public void aLostConnectionPausesThePlayingVideoAndItsReturnResumesIt() {
+        open(201, 1);
+        tv.press("NET_OFF");
+        assertTrue(player().isPaused());
+        int paused = player().getCurrentPosition();
+        tv.press("WAIT:3000", "DPAD_CENTER"); // the no-network dialog closed
+        assertEquals(paused, player().getCurrentPosition());
+        tv.press("NET_ON", "WAIT:2000");
+        assertTrue(player().isPlaying());
+        assertTrue(player().getCurrentPosition() > paused);
+
+        tv.press("DPAD_CENTER", "DPAD_CENTER"); // full screen, the play button pauses
+        assertTrue(player().isPaused());
+        tv.press("NET_OFF", "DPAD_CENTER", "NET_ON");
+        assertTrue(player().isPaused());
+        leave();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void open(long vid, int vidx) {
