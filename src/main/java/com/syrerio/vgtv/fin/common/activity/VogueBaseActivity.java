@@ -254,7 +254,7 @@ public class VogueBaseActivity extends FragmentActivity implements NetBroadcastR
 
     public void startMyVogueActivity() {
         Intent intent = new Intent("com.syrerio.vgtv.fin.intent.action.myvogue");
-        startActivity(intent);
+        startActivityForResult(intent, TV_UPDATE_USERINFO_REQUEST_CODE);
     }
 
     public void startSearchActivity() {
