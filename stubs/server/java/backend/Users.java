@@ -17,11 +17,11 @@ import java.util.Map;
 import java.util.Set;
 
 class Users {
-    // status codes the app's TvUserInfoManager knows
+    // status codes the app knows (LoginFragment.getErrorMsg)
     static final int OK = 1;
     static final int WRONG_PASSWORD = 11000;
     static final int PHONE_NOT_EXIST = 11003;
-    static final int WRONG_CODE = 11005;
+    static final int WRONG_CODE = 11002;
 
     private final Data data;
     private long nextGuestId = 1001;
