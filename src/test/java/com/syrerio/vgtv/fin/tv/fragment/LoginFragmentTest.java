@@ -85,7 +85,7 @@ public class LoginFragmentTest extends MyVogueScreens {
                 "DPAD_CENTER"); // digits: a code to /account/vCodeLogin.action, where none was issued
         tv.press("DPAD_DOWN", "DPAD_LEFT", "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER"); // the agreement unticked
         assertEquals(Arrays.asList("请输入手机号码", "手机号码错误，请输入11位手机号码", "请输入密码或短信验证码", "密码错误",
-                "未知错误，请稍后再试", "您未同意服务协议，请选择同意"), tv.toasts());
+                "短信验证码不正确", "您未同意服务协议，请选择同意"), tv.toasts());
         assertFalse(TvUserInfoManager.gIsUserLogin);
     }
 
