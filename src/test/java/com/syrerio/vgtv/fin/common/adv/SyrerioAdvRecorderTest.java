@@ -2,6 +2,7 @@ package com.syrerio.vgtv.fin.common.adv;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import static org.junit.Assert.assertEquals;
 /** Frequency capping: an ad shown its times of the day is excluded from the ad requests until the next day. */
 @RunWith(RobolectricTestRunner.class)
 public class SyrerioAdvRecorderTest {
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(SyrerioAdvRecorder.class, "mInstance", null); // it holds this test's context
+    }
 
     @Test
     public void anAdUsedUpForTheDayIsExcludedUntilTheDayTurns() {

@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.syrerio.vgtv.fin.TvDevice;
 import com.syrerio.vgtv.fin.app.R;
+import com.syrerio.vgtv.fin.common.adv.SyrerioAdvRecorder;
 import com.syrerio.vgtv.fin.common.app.Globals;
 import com.syrerio.vgtv.fin.common.media.widget.SyrerioPlayerView;
+import com.syrerio.vgtv.fin.common.util.SplashImageLoader;
 import com.syrerio.vgtv.fin.tv.activity.DetailsActivity;
 
 import org.junit.After;
@@ -31,6 +33,9 @@ public class VogueAdvManagerTvTest {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh process: no records read, no loader (whose context the splash ad query hands on)
+        ReflectionHelpers.setStaticField(SyrerioAdvRecorder.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SplashImageLoader.class, "mInstance", null);
         tv = TvDevice.boot();
         tv.backend().setAds(true);
         tv.start(null); // the configuration turns ads on
@@ -82,8 +87,8 @@ public class VogueAdvManagerTvTest {
         assertEquals(View.VISIBLE, view(R.id.pause_adv_container_id).getVisibility());
         assertNotNull(((ImageView) view(R.id.pause_adv_image_id)).getDrawable());
         assertTrue(log().contains("adstat /2?tid=10&adid=1001&"));
-        assertTrue(tv.front().getSharedPreferences("SyrerioAdvRecorder", 0).getString("Advertisements", "")
-                .contains("{\"times\":1,\"adId\":1001,\"maxTimesADay\":10}")); // counted for the capping
+        String counted = tv.front().getSharedPreferences("SyrerioAdvRecorder", 0).getString("Advertisements", "");
+        assertTrue(counted, counted.contains("{\"times\":1,\"adId\":1001,\"maxTimesADay\":10}")); // for the capping
 
         tv.press("DPAD_UP");
         assertEquals("pause_adv_close_id", tv.focused());
