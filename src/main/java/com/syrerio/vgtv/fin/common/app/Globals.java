@@ -41,5 +41,6 @@ public class Globals {
     public static String gVogueResUrl = "";
     public static String gVoguePreviewVideoUrl = "";
     public static String gLakanAdvReportUrl = "";
-    public static String gLakanAdvStatUrl = "";
+    // ad stats before the configuration names the ad host too (the splash ad's display)
+    public static String gLakanAdvStatUrl = "http://ad.vendor.example";
 }

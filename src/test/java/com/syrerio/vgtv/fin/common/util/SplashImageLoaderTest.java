@@ -45,7 +45,8 @@ public class SplashImageLoaderTest {
 
         tv = start();
         try {
-            // sent when Splash goes on to Home, only after the cached image was shown
+            // the cached image shown, then Splash goes on to Home
+            assertTrue(tv.backend().log().toString().contains("adstat /2?tid=17&adid=1701&"));
             assertTrue(tv.backend().log().toString().contains("adstat /3?tid=17&adId=1701&"));
         } finally {
             tv.stop();
@@ -56,7 +57,6 @@ public class SplashImageLoaderTest {
     private static TvDevice start() throws Exception {
         ReflectionHelpers.setStaticField(SplashImageLoader.class, "mInstance", null);
         TvUserInfoManager.gUserId = -1;
-        Globals.gLakanAdvStatUrl = "";
         TvDevice tv = TvDevice.boot();
         tv.backend().setAds(true);
         tv.start(null);
