@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -367,6 +368,20 @@ public class SearchActivity extends VogueBaseActivity{
 					showSearchResult(false);
 					showNoResult(false);
 				}
+			}
+		});
+		
+		// While the association list is on screen, DOWN goes to its first item. Otherwise the
+		// focus search goes on as usual.
+		mInputView.setOnKeyListener(new View.OnKeyListener() {
+			
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN
+						&& mAssociateContainer != null && mAssociateContainer.isShown()){
+					return mAssociateListView.requestFocus(View.FOCUS_DOWN);
+				}
+				return false;
 			}
 		});
 		

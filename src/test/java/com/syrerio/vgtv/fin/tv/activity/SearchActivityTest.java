@@ -62,6 +62,9 @@ public class SearchActivityTest {
         List<View> rows = items(R.id.search_result_list_id);
         assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.theme_container_id).getVisibility());
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.not_theme_container_id).getVisibility());
+        // the suggestions searched past are not on screen: DOWN from the field goes to the results
+        tv.press("DPAD_UP", "DPAD_DOWN");
+        assertEquals("not_theme_image_id", tv.focused());
 
         tv.press("DPAD_RIGHT", "DPAD_CENTER");
         Intent details = tv.intents().get(tv.intents().size() - 1);
@@ -90,6 +93,14 @@ public class SearchActivityTest {
         tv.press("DPAD_UP", "DEL", "DEL", "DEL", "DEL", "DEL");
         assertEquals(View.GONE, view(R.id.search_result_container_id).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.search_recommends_container_id).getVisibility());
+
+        // DOWN from the field goes into the suggestions and on within them; OK searches the word
+        tv.press("TEXT:S", "TEXT:tar", "DPAD_DOWN");
+        assertEquals("Star Runner", ((TextView) view(R.id.search_associate_list_id).findFocus()).getText().toString());
+        tv.press("DPAD_DOWN", "DPAD_CENTER");
+        assertEquals("Summer Star", ((EditText) view(R.id.search_input_id)).getText().toString());
+        assertEquals("共1个结果", ((TextView) view(R.id.search_result_count_id)).getText().toString());
+        assertEquals(View.GONE, view(R.id.search_associate_container_id).getVisibility());
     }
 
     private View view(int id) {
