@@ -135,7 +135,7 @@ public class DownloadManagerTest {
         Globals.gVogueContentUrl = BackEnd.CONTENT;
         restart();
         File root = new File(DownloadManager.DM_TARGET_FOLDER).getParentFile();
-        delete(root);
+        TvDevice.delete(root);
         return tv;
     }
 
@@ -187,13 +187,5 @@ public class DownloadManagerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        for (File c : children != null ? children : new File[0]) {
-            delete(c);
-        }
-        f.delete();
     }
 }

@@ -26,7 +26,7 @@ public class VogueDownloadARImageTest {
         TvDevice tv = TvDevice.boot();
         try {
             Globals.gVogueContentUrl = BackEnd.CONTENT;
-            DownloadManagerTest.delete(new File(VogueDownloadARImage.DOWNLOAD_PATH));
+            TvDevice.delete(new File(VogueDownloadARImage.DOWNLOAD_PATH));
             final List<String> paths = new ArrayList<>();
             VogueDownloadARImage loader = new VogueDownloadARImage();
             loader.setOnDownloadVRListener(new VogueDownloadARImage.OnDownloadVRListener() {
