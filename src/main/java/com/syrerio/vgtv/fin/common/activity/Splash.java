@@ -426,6 +426,12 @@ public class Splash extends VogueBaseActivity {
             }
         } else {
             Log.w(TAG, "OnUrlConfigure error: " + obj);
+            if (Globals.gDeviceFlag == 2) {
+                mBreakBeforeCheckUpdate = true;
+                showNetworkErrorDialog();
+            } else {
+                showNetErrorDialog();
+            }
         }
     }
 
