@@ -133,7 +133,7 @@ public class TTSActivity extends VogueBaseActivity {
 			mTtsManager.broadcastRegister(false);
 
 			// 页面未结束时
-			if (!this.isFinishing()) {
+			if (!this.isFinishing() && mTtsManager.isTtsPlaying()) {
 				// 暂停播放
 				mTtsManager.pauseTts();
 				// Marks that this activity paused speech, so onResume resumes only what it paused
@@ -233,7 +233,7 @@ public class TTSActivity extends VogueBaseActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only user drags restart speech. setProgress calls from onTtsProgress also reach
 				// this listener with fromUser false, which keeps them from restarting playback.
-				if (fromUser && mTtsManager != null) {
+				if (fromUser && mTtsManager != null && !TextUtils.isEmpty(mTextString)) {
 					if (progress <= 0) {
 						mTtsStartPosition = 0;
 					} else {
@@ -554,8 +554,8 @@ public class TTSActivity extends VogueBaseActivity {
 
 		// The window of visible lines starts at mTopLine. When reading passes its bottom, the
 		// window shifts so the current line becomes its last line.
-		if (lineIndex > (mTopLine + mMaxLinesDisplay)) { // 需要向上滚动
-			mTopLine = lineIndex - mMaxLinesDisplay;
+		if (lineIndex >= (mTopLine + mMaxLinesDisplay)) { // 需要向上滚动
+			mTopLine = lineIndex - mMaxLinesDisplay + 1;
 			final int scroll = mTopLine * mSingleLineHeight;
 			Log.d(TAG, "scrollIfNeed, up: scroll=" + scroll);
 			if (scroll != scrollY) {
