@@ -113,6 +113,9 @@ public class VogueBaseActivity extends FragmentActivity implements NetBroadcastR
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mQuitReceiver);
+        if (event == this) {
+            event = null;
+        }
     }
 
     // Every activity of the app, paused or not, ends on the quit broadcast.
