@@ -711,6 +711,7 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
         // The listener stays registered until closeHandler clears it when the activity finishes.
         mDownloadManger.setOnItemDownloadListener(mFinishListener);
         mRecordManager = VoguePlayerTimeRecordManger.getInstance(this);
+        registerPhoneCallStateListener(true);
     }
 
     /**
@@ -781,7 +782,8 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
             } else {
                 // Offline on return: the player is paused once, and the flag keeps it from being
                 // paused again on later resumes.
-                if (!mIsPlayerPausedForNetworkInavailable) {
+                if (!mIsPlayerPausedForNetworkInavailable && mStartType != DETAILS_START_FROM_DOWNLOAD
+                        && !mIsOfflinePlayback) {
                     mMediaPlayer.pause();
                     mIsPlayerPausedForNetworkInavailable = true;
                 }
@@ -855,6 +857,8 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        
+        registerPhoneCallStateListener(false);
         
         if (mIsActivityStopped) {
             mIsActivityStopped = false;
@@ -955,7 +959,9 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
             // until a non-mobile event clears mIsMobileNetworkAvailable.
             if (mobileNet && !wifiNet) {    
                 if (!mIsMobileNetworkAvailable) {
-                    mIsNetwrokAvailable = true;
+                    if (!mIsNetwrokAvailable) {
+                        onNetworkAvailable();
+                    }
                     mIsMobileNetworkAvailable = true;
                     
                     pausedPlayerForNoWifiPending(false);
@@ -971,6 +977,7 @@ public abstract class VogueDetailsBaseActivity extends VogueBaseActivity impleme
         } else {
             if (mIsNetwrokAvailable) {
                 mIsNetwrokAvailable = false;
+                mIsMobileNetworkAvailable = false;
 
                 onNetworkInavailable();
             }
