@@ -98,9 +98,10 @@ public class WebViewTestActivity extends VogueBaseActivity {
 	
 	private void setWebViewHeight(String height){
 		try {
-			int heightValue = Integer.parseInt(height);
+			int heightValue = (int) Float.parseFloat(height.replace("px", "").trim());
 			ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
 			layoutParams.height = (int) (heightValue * Globals.gScreenScale);
+			mWebView.setLayoutParams(layoutParams);
 			Log.d(TAG, "setWebViewHeight, height=" + layoutParams.height);
 		} catch(Exception e){
 			e.printStackTrace();
