@@ -45,8 +45,8 @@ public final class SyrerioAdvRecorder {
     }
     
     /**
-     * Saves the records before dropping the instance. If the list was never loaded, an empty
-     * string is saved, and later reads treat that as no records.
+     * Saves the records before dropping the instance. If the list was never loaded, nothing is
+     * saved and the stored records stay.
      */
     public static final void onRecycled() {
         if (mInstance != null) {
@@ -86,7 +86,8 @@ public final class SyrerioAdvRecorder {
      */
     public void updateAdvRecord(long adId, int maxTimesADay) {
         
-        // The lookup uses the in-memory list as it stands, before any day check or reload.
+        // The lookup runs after the day check, which clears or reloads the in-memory list.
+        checkRecordTime();
         SyrerioAdvRecord record = getRecordWithAdId(adId);
         
         if (record == null) {
@@ -259,7 +260,9 @@ public final class SyrerioAdvRecorder {
     }
     
     private void onDestory() {
-        saveSyrerioAdvRecords();
+        if (mRecordList != null) {
+            saveSyrerioAdvRecords();
+        }
         
         if (mRecordList != null) {
             mRecordList.clear();
