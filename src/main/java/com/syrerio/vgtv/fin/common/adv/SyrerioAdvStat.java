@@ -236,9 +236,12 @@ public final class SyrerioAdvStat {
                     // Only the connect wait is bounded at 1 s; no read timeout is set. Failures
                     // are only logged and the response body is never read.
                     conn.setConnectTimeout(1000);
-                    conn.connect();
-                    Log.i(TAG, "advStat: response=" + conn.getResponseCode() + ", url=" + url);
-                    conn.disconnect();
+                    try {
+                        conn.connect();
+                        Log.i(TAG, "advStat: response=" + conn.getResponseCode() + ", url=" + url);
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch (Exception e) {
                     Log.w(TAG, "advStat error: " + e);
                 }
