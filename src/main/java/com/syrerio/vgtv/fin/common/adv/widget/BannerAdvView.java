@@ -282,7 +282,7 @@ public class BannerAdvView extends WebView {
 	private void setWebViewHeight(int height) {
 		Log.d(TAG, "setWebViewHeight: height=" + height);
 		
-		if (mOnBannerViewListener != null) {
+		if (mAutoAdjustHeight && mOnBannerViewListener != null) {
 			mOnBannerViewListener.onHeightChanged(height);
 		}
 	}
