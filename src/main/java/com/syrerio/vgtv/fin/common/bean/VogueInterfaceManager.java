@@ -143,6 +143,7 @@ public class VogueInterfaceManager {
                         handler.sendMessage(msg);
                     } else {
                         UserBehaviorStatUtils.sendPlayerUrlRequestErrorStatData(videoId, videoIdx, 2, "https", Utils.getHostIpAdds(strURL));
+                        handler.sendMessage(handler.obtainMessage(msgWhat, 0, arg1, obj));
                     }
 
                 }
@@ -212,7 +213,7 @@ public class VogueInterfaceManager {
         return Globals.gVogueAccountUrl
                 + "/account/login?userId=" + Utils.getUserId()
                 + "&mobile=" + urlMobile
-                + "&password=" + password
+                + "&password=" + URLEncoder.encode(password, "utf-8")
                 + Globals.gCookie
                 + "&sign=" + getCookieMd5()
                 ;
@@ -253,7 +254,7 @@ public class VogueInterfaceManager {
         return Globals.gVogueAccountUrl
                 + "/account/modifyPassword?userId=" + Utils.getUserId()
                 + "&mobile=" + urlMobile
-                + "&password=" + password
+                + "&password=" + URLEncoder.encode(password, "utf-8")
                 + Globals.gCookie
                 + "&sign=" + getCookieMd5()
                 ;
@@ -265,7 +266,7 @@ public class VogueInterfaceManager {
         return Globals.gVogueAccountUrl
                 + "/account/register?userId=" + Utils.getUserId()
                 + "&mobile=" + urlMobile
-                + "&password=" + password
+                + "&password=" + URLEncoder.encode(password, "utf-8")
                 + "&code=" + smsCode
                 + Globals.gCookie
                 + "&sign=" + getCookieMd5()
@@ -386,7 +387,7 @@ public class VogueInterfaceManager {
     }
     public final static String getSearch(String str) {
         return Globals.gVogueContentUrl
-                + "/content/columnSearch"+ "?"+ "pageGroupId="+Globals.pageGroupId+ "&keyword="+str
+                + "/content/columnSearch"+ "?"+ "pageGroupId="+Globals.pageGroupId+ "&keyword="+Uri.encode(str)
                 + Globals.gCookie;
     }
 
@@ -628,7 +629,7 @@ public class VogueInterfaceManager {
     //语音搜索
     public static String getVrVoiceSearchUrl(String content) {
         return Globals.gVogueContentUrl
-                + "/content/searchForVideo?userId="+Utils.getUserId()+"&isVR=1"+"&pageGroupId="+Globals.vrGroupId+"&content="+content
+                + "/content/searchForVideo?userId="+Utils.getUserId()+"&isVR=1"+"&pageGroupId="+Globals.vrGroupId+"&content="+Uri.encode(content)
                 +Globals.gCookie;
     }
 
