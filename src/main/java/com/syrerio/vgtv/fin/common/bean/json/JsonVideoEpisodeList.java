@@ -213,6 +213,7 @@ public class JsonVideoEpisodeList implements Parcelable {
         name = in.readString();
         img = in.readString();
         desc = in.readString();
+        description = in.readString();
         videoName = in.readString();
         localUrl = in.readString();
         timelen = in.readString();
@@ -255,6 +256,7 @@ public class JsonVideoEpisodeList implements Parcelable {
         dest.writeString(name);
         dest.writeString(img);
         dest.writeString(desc);
+        dest.writeString(description);
         dest.writeString(videoName);
         dest.writeString(localUrl);
         dest.writeString(timelen);
