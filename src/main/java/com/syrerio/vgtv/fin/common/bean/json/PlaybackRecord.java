@@ -78,6 +78,7 @@ public class PlaybackRecord {
 
     public void setStopTime(int stopTime) {
         this.stopTime = stopTime;
+        this.percent = 0;
     }
     public int getStopTime() {
         return stopTime;
@@ -85,6 +86,7 @@ public class PlaybackRecord {
 
     public void setTimeLen(int timeLen) {
         this.timeLen = timeLen;
+        this.percent = 0;
     }
     public int getTimeLen() {
         return timeLen;
@@ -118,7 +120,7 @@ public class PlaybackRecord {
         return episodeName;
     }
 
-    // Computed once and cached; stopTime is clamped to timeLen
+    // Computed and cached until stopTime or timeLen is set; stopTime is clamped to timeLen
     public int getPercent() {
         // With stopTime 90 and timeLen 120, percent is 75. A result of 0, for example 1 out of
         // 300, is not cached, so it is worked out again on each call. If timeLen is 0 or less, the
