@@ -369,7 +369,7 @@ public class HomePageDataManager {
 						public void onResult(boolean success, int status, Object response) {
 							// Uses mPosition and mPageId as they stand when the response arrives.
 							// A later call to this method changes them first.
-							onHomeCategoryPageInfo(mPosition, mPageId, true, (JsonGetHomeCategoryPage) response);
+							onHomeCategoryPageInfo(mPosition, mPageId, success, success ? (JsonGetHomeCategoryPage) response : null);
 						}
 					}, false);
 					
