@@ -403,13 +403,13 @@ public class HompageDataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns null for a null album, and callers skip null values. The position column is filled
-     * from the album's own getPosition().
+     * from the position argument.
      */
     private ContentValues getAlbumValues(int position, JsonPageContent content) {
         ContentValues values = null;
         if (content != null) {
             values = new ContentValues();
-            values.put(TABLE_ALBUMS_POSITION, content.getPosition());
+            values.put(TABLE_ALBUMS_POSITION, position);
             values.put(TABLE_ALBUMS_NAME, content.getName());
             values.put(TABLE_ALBUMS_PAGEID, content.getPageId());
             values.put(TABLE_ALBUMS_UPDATETIME, content.getUpdateTime());
