@@ -151,21 +151,29 @@ public class PlaybackRecordManager {
 	}
 
 	/**
-	 * The query runs on a new thread. mRecordList is replaced only when it finishes, so earlier
-	 * readers see the previous list.
+	 * The query runs on a new thread. Its result is merged into mRecordList on the handler thread
+	 * only when it finishes, so earlier readers see the previous list.
 	 */
 	public void restoreRecordsFromDb(Context context) {
 		if (mDataBaseHelper == null) {
 			mDataBaseHelper = new PlaybackRecordDataBaseHelper(context);
 		}
+		final long userId = TvUserInfoManager.gUserId;
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				Log.d(TAG, "restoreRecordsFromDb, run...");
-				mRecordList = mDataBaseHelper
-						.quaryRecordData(TvUserInfoManager.gUserId);
+				final List<PlaybackRecord> restored = mDataBaseHelper
+						.quaryRecordData(userId);
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						mergeRestoredRecords(userId, restored);
+					}
+				});
 			}
 		}).start();
 	}
@@ -197,6 +205,18 @@ public class PlaybackRecordManager {
 			VogueInterfaceManager.requestJsonFromUrl(strUrl, Globals.gToken,
 					mHandler, MSG_GET_RECORDS);
 
+		}
+	}
+
+	private void mergeRestoredRecords(long userId, List<PlaybackRecord> restored) {
+		List<PlaybackRecord> added = mRecordList;
+		mRecordList = restored;
+		if (added != null) {
+			for (int i = added.size() - 1; i >= 0; --i) {
+				if (added.get(i).getUserId() == userId) {
+					addRecordToList(added.get(i));
+				}
+			}
 		}
 	}
 
