@@ -612,18 +612,24 @@ public class DownloadManager {
 		}
 
 		if (downloadInfo.getState() == DOWNLOADING) {
-			pauseTask(taskKey);
 			threadPool.getExecutor().addOnTaskEndListener(new ExecutorWithListener.OnTaskEndListener() {
 
 				@Override
 				public void onTaskEnd(Runnable mRunnable) {
-					// The listener unregisters itself once the runnable of this entry's current
-					// task has ended.
+					// The listener unregisters itself and restarts the entry once the runnable of
+					// this entry's current task has ended.
 					if (mRunnable == downloadInfo.getTask().getRunnable()) {
 						threadPool.getExecutor().removeOnTaskEndListener(this);
+						getHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								restartTaskByKey(downloadInfo.getTaskKey());
+							}
+						});
 					}
 				}
 			});
+			pauseTask(taskKey);
 
 		} else {
 			pauseTask(taskKey);
@@ -1056,6 +1062,7 @@ public class DownloadManager {
 	public List<VideoAlbum> getAlbumList() {
 		
 		List<VideoAlbum> albumList = new ArrayList<>();
+		mMap.clear();
 		List<DownloadInfo> infos = getAllVRTask();
 		LogUtil.d(TAG, "infos = " + infos);
 		
@@ -1063,8 +1070,7 @@ public class DownloadManager {
 			for (int i = 0; i < infos.size(); i++) {
 				DownloadInfo info = infos.get(i);
 				long albumId = info.getAlbumId();
-				// mMap is not cleared before grouping, so lists from earlier calls stay and are
-				// appended to.
+				// mMap is cleared before grouping, so each call rebuilds the lists.
 				List<DownloadInfo> list = mMap.get(albumId);
 				if (list == null) {
 					list = new ArrayList<>();
@@ -1112,8 +1118,7 @@ public class DownloadManager {
 	public void downloadMP4(final String url, final int position) {
 		if (url != null) {
 			// mp4List holds urls already requested, so a repeat call for the same url does
-			// nothing. A url is taken out of it only inside the callback branches, or in neither
-			// branch when onCancelled fires.
+			// nothing. A url is taken out of it once its request ends.
 			if (mp4List.contains(url)) {
 				return;
 			}
@@ -1125,8 +1130,8 @@ public class DownloadManager {
 			final File file = new File(saveFilePath);
 			if (file.exists()) {
 				Log.d(TAG, "MP4文件存在");
+				mp4List.remove(url);
 				if (downloadMP4Callback != null) {
-					mp4List.remove(url);
 					downloadMP4Callback.onSuccess(saveFilePath, position);
 				}
 			} else {
@@ -1161,7 +1166,7 @@ public class DownloadManager {
 
 					@Override
 					public void onFinished() {
-
+						mp4List.remove(url);
 					}
 
 				});
