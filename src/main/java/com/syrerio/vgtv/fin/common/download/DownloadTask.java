@@ -198,7 +198,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         try {
             int code = conn.getResponseCode();
             Log.d(TAG, "parseJson code = " + code);
-            // Any other status falls through with nothing posted, leaving state 2.
+            // Any other status is posted as a failure with state 5.
             if (code == HttpURLConnection.HTTP_OK) {// 正常连接
                 InputStream is = conn.getInputStream();
                 //创建字节输出流
@@ -258,6 +258,10 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
                 firstDown(mJsonQueryVideoFiles);
 
 
+            } else {
+                mDownloadInfo.setNetworkSpeed(0);
+                mDownloadInfo.setState(5);
+                postMessage("网络异常", new Exception("请求出错"));
             }
         } catch (IOException e) {
             Log.d(TAG, "parseJson 解析文件，捕获异常。" + mDownloadInfo.getVideoName());
@@ -265,6 +269,8 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
             mDownloadInfo.setState(5);
             postMessage("网络异常", new Exception("请求出错"));
             return mDownloadInfo;
+        } finally {
+            conn.disconnect();
         }
         return mDownloadInfo;
     }
@@ -433,6 +439,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
                 List<String> tsList = parsingFile(path, saveFilePath);
                 if (tsList != null && tsList.size() > 0) {
                     mDownloadInfo.setTsTotalCount(tsList.size());
+                    mDownloadInfo.setTsDownloadCount(0);
 
                     for (int i = 0; i < tsList.size(); i++) {
                         Log.d(TAG, "download ts 3333333333333333333333333" + mDownloadInfo.getVideoName());
@@ -572,6 +579,9 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
 
                     tmpFile.renameTo(file);
                     fileNum++;
+                    if (fileNum == mDownloadInfo.getTsTotalCount()) {
+                        mDownloadInfo.setError(false);
+                    }
                     mDownloadInfo.setDownloadLength(downloadLength + totalLength);
                 } else {
                     // 文件长度错误的话，认为是下载失败。
@@ -613,6 +623,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
                     List<String> tsList = parsingFile(path, saveFilePath);
                     if (tsList != null && tsList.size() > 0) {
                         mDownloadInfo.setTsTotalCount(tsList.size());
+                        mDownloadInfo.setTsDownloadCount(0);
 
                         // ts names take the non-m3u8 branch, so this recursion is only one level
                         // deep.
@@ -716,10 +727,14 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         InputStream in = new FileInputStream(file);
         BufferedReader read = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         String ts = null;
-        while ((ts = read.readLine()) != null) {
-            if (ts.endsWith(".ts")) {
-                tsList.add(ts);
+        try {
+            while ((ts = read.readLine()) != null) {
+                if (ts.endsWith(".ts")) {
+                    tsList.add(ts);
+                }
             }
+        } finally {
+            read.close();
         }
         return tsList;
     }
