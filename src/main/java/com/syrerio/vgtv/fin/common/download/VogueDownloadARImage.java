@@ -96,16 +96,27 @@ public class VogueDownloadARImage {
                         Log.d(TAG, "bitmap 1111= " +bitmap);
                         if(mOnDownloadVRListener != null){
                             // Saving runs on the handler thread, before onComplete. A failed save
-                            // is only printed, and onComplete still reports the path.
+                            // removes any partial file and reports onError instead of onComplete.
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    OnDownloadVRListener listener = mOnDownloadVRListener;
                                     try {
+                                        if(bitmap == null){
+                                            throw new IOException("bitmap decode failed");
+                                        }
                                         BitmapUtils.saveBitmap(DOWNLOAD_PATH,fileName,bitmap);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        new File(DOWNLOAD_PATH + fileName).delete();
+                                        if(listener != null){
+                                            listener.onError();
+                                        }
+                                        return;
                                     }
-                                    mOnDownloadVRListener.onComplete(content,position,DOWNLOAD_PATH + fileName);
+                                    if(listener != null){
+                                        listener.onComplete(content,position,DOWNLOAD_PATH + fileName);
+                                    }
                                 }
                             });
                         }
@@ -115,7 +126,10 @@ public class VogueDownloadARImage {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mOnDownloadVRListener.onError();
+                                    OnDownloadVRListener listener = mOnDownloadVRListener;
+                                    if(listener != null){
+                                        listener.onError();
+                                    }
                                 }
                             });
                         }
@@ -194,7 +208,10 @@ public class VogueDownloadARImage {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mOnDownloadVRListener.onComplete(data,position,imagePath);
+                                        OnDownloadVRListener listener = mOnDownloadVRListener;
+                                        if(listener != null){
+                                            listener.onComplete(data,position,imagePath);
+                                        }
                                     }
                                 });
                             }
