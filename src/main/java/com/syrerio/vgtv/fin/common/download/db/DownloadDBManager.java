@@ -87,7 +87,11 @@ public enum DownloadDBManager {
      * Inserts the task, or replaces the row of its key.
      */
     public void replace(DownloadInfo info) {
-        getDatabase().replace(TABLE, null, toValues(info));
+        SQLiteDatabase db = getDatabase();
+        ContentValues values = toValues(info);
+        if (db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+            db.update(TABLE, values, "taskKey = ?", new String[] {info.getTaskKey()});
+        }
     }
 
     public void update(DownloadInfo info) {
