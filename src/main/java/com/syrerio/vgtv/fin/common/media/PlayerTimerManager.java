@@ -15,7 +15,7 @@ public class PlayerTimerManager {
 	private SyrerioPlayerView mMediaPlayer;
 	private OnPlayerTimerListener mOnPlayerTimerListener = null;
 	private OnCornerAdvTimerListener mOnCornerAdvTimerListener = null;
-	private boolean mIsThreadRunning = false;
+	private volatile boolean mIsThreadRunning = false;
 	private boolean mIsBuffering = false;
 	private boolean mCornerTimerPaused = false;
 	private boolean mIsBufferingStart = false;
@@ -119,7 +119,7 @@ public class PlayerTimerManager {
 	}
 
 	public void pauseCornerAdvDisplayAdvTimer() {
-		if (mCornerAdvDisplayedTimer > 0) {
+		if (mCornerAdvDisplayedTimer > 0 && !mCornerTimerPaused) {
 			// Example: display counted from 10000 ms played, paused at 25000, so 15000 is added.
 			// On resume at 40000 with a 30000 total, it fires once played time passes 55000.
 			mCornerDisplayTimerCountBeforePaused += mTimePlayed - mTimePlayedWhenCornerDisplay;
@@ -176,7 +176,7 @@ public class PlayerTimerManager {
 		mIsBuffering = isBuffering;
 	}
 	
-	private Thread mThread = null;
+	private volatile Thread mThread = null;
 
 	class TimerRunnable implements Runnable {
 
@@ -185,8 +185,8 @@ public class PlayerTimerManager {
 				// All start stamps begin at loop entry, so the first delta covers only the time
 				// since then.
 				updateTimeStamps(System.currentTimeMillis());
-				while (mIsThreadRunning) {
-					if (mMediaPlayer != null && isMediaPlayerPlaying()) {
+				while (mIsThreadRunning && mThread == Thread.currentThread()) {
+					if (mMediaPlayer != null) {
 						updateStampTime();
 					}
 					checkCornerAdvTimer();
@@ -197,6 +197,10 @@ public class PlayerTimerManager {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "TimerRunnable error:" + e);
+				if (mThread == Thread.currentThread()) {
+					mIsThreadRunning = false;
+					mThread = null;
+				}
 			}
 		}
 	}
