@@ -275,6 +275,9 @@ public class SyrerioPlayerView extends FrameLayout {
      */
     public void onDestory() {
         setTimer(false);
+        if(mHandler != null) {
+            mHandler.removeMessages(PREPARING_TIMEOUT_MSG);
+        }
         if(mTimerManager != null) {
             PlayerTimerManager.onDestroy();
         }
