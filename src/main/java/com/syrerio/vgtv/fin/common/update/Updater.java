@@ -136,11 +136,11 @@ public class Updater {
             String currentVersion = Utils.getVersionName(mContext);
             String mewVersion = data.getVersion();
 
-            if (mewVersion.compareToIgnoreCase(currentVersion) > 0) {
+            if (compareVersions(mewVersion, currentVersion) > 0) {
                 mAppUpdateInfo.setUpdateState(true);
                 hasUpdate = true;
                 String requiredVersion = data.getMinVer();
-                if (requiredVersion.compareTo(currentVersion) > 0) {
+                if (compareVersions(requiredVersion, currentVersion) > 0) {
                     mAppUpdateInfo.setForceUpdate(true);
                 }
 
@@ -205,11 +205,15 @@ public class Updater {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         infoTextView.setText(info);
         infoTextView.setTypeface(Typeface.DEFAULT_BOLD);
+        String message = mContext.getResources().getString(R.string.update_notification_dialog_message);
+        if (!TextUtils.isEmpty(info)) {
+            message = message + "\n" + info;
+        }
 
         if (Globals.gDeviceFlag == 2) {
             DialogUtils.showTvChoiceDialog(
                     mContext,
-                    mContext.getResources().getString(R.string.update_notification_dialog_message),
+                    message,
                     mContext.getResources().getString(R.string.update_notification_dialog_positive),
                     mContext.getResources().getString(R.string.update_notification_dialog_negative),
                     new DialogUtils.OnDialogListener() {
@@ -226,7 +230,7 @@ public class Updater {
         } else {
             DialogUtils.showChoiceDialog(
                     mContext,
-                    mContext.getResources().getString(R.string.update_notification_dialog_message),
+                    message,
                     mContext.getResources().getString(R.string.update_notification_dialog_positive),
                     mContext.getResources().getString(R.string.update_notification_dialog_negative),
                     new DialogUtils.OnDialogListener() {
@@ -312,6 +316,28 @@ public class Updater {
                 mUpdaterHandler.sendMessage(msg);
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                long la = Long.parseLong(sa);
+                long lb = Long.parseLong(sb);
+                c = la < lb ? -1 : (la == lb ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
