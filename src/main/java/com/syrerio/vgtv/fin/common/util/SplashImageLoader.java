@@ -182,9 +182,11 @@ public class SplashImageLoader {
 			}
 			
 			if (isImgChanged) {
+				mDisplayCount = 0;
 				save2Preferences(advId, total, duration, tImage, value);
 			}
 		} else {
+			mDisplayCount = 0;
 			save2Preferences(0, 0, 0, null, null);
 		}
 	}
