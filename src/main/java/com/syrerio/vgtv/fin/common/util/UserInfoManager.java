@@ -134,6 +134,8 @@ public class UserInfoManager {
         gUserId = uid;
         gUserType = utype;
         gUserPassword = password;
+        Globals.gToken = token;
+        gUserLocale = localrigon;
 
         saveUserInfo2Preferences(context);
     }
