@@ -190,20 +190,20 @@ public class XmlParseHandler extends DefaultHandler{
 	 * 解析完成
 	 */
 	private void onXmlParseOver() {
-		if(mHandler != null && mObject != null) {
+		if(mHandler != null) {
 			final int errorCode = ((mObject != null) && (mFields != null)) ? 0 : 1;
 			Message msg = mHandler.obtainMessage(mMessageId, errorCode, 0, mObject);
 			mHandler.sendMessage(msg);
 		}
 		
 		if(mOnXmlParseListener != null) {
-			mOnXmlParseListener.onResult(true, mObject);
+			mOnXmlParseListener.onResult((mObject != null) && (mFields != null), mObject);
 		}
 	}
 	
 	private void onXmlParseError() {
 		if(mHandler != null && mObject != null) {
-			Message msg = mHandler.obtainMessage(mMessageId, Integer.valueOf(1));
+			Message msg = mHandler.obtainMessage(mMessageId, 1, 0, mObject);
 			mHandler.sendMessage(msg);
 		}
 	}
