@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -73,6 +72,7 @@ public class CircleListView extends ListView {
 	public void setListParams(int padding){
 		mPaddingLeft = padding;
 		setListHeight(Math.min(Globals.gScreenWidth, Globals.gScreenHeight));
+		mInnerRadius = (float) (mOutterRadius - mPaddingLeft );
 	}
 	
 	/**
@@ -195,13 +195,15 @@ public class CircleListView extends ListView {
 		mPaint.setAntiAlias(true);
 		mPaint.setFilterBitmap(true);
 
-		// REPLACE discards any earlier clip, so each child is limited by this path alone.
-		canvas.clipPath(path, Region.Op.REPLACE);
+		// The path is intersected with the current clip, which is restored after the child is drawn.
+		canvas.save();
+		canvas.clipPath(path);
 
 		if (b != null){
 			canvas.drawBitmap(b, left, top, mPaint);
 
 		}
+		canvas.restore();
 		return flag;
 	}
 	
