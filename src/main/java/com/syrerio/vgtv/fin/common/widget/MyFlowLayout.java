@@ -129,7 +129,7 @@ public class MyFlowLayout extends ViewGroup {
 			// For example, with widthSize 1000 and margin widths 400, 400 and 300, the third child
 			// wraps (800 + 300 > 1000). A child wider than widthSize still takes a row of its own.
 			if (lineWidth + childWidth > widthSize) {
-				width = Math.max(lineWidth, childWidth);
+				width = Math.max(width, Math.max(lineWidth, childWidth));
 				height += lineHeight;
 				lineHeight = childHeight;
 				lineWidth = childWidth;
@@ -174,6 +174,7 @@ public class MyFlowLayout extends ViewGroup {
 				mLineHeight.add(lineHeight);
 				mAllViews.add(lineViews);
 				lineWidth = 0; 
+				lineHeight = 0;
 				lineViews = new ArrayList<View>();
 			}
 			lineWidth += childWidth + lp.leftMargin + lp.rightMargin;
