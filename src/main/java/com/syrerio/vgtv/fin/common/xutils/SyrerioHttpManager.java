@@ -97,6 +97,7 @@ public class SyrerioHttpManager {
     
     public SyrerioHttpManager(String url, Class<?> objClass, String tokenHeader, int position, int pageId, OnSublistResultListener listener) {
         if (!TextUtils.isEmpty(url)) {
+            mTokenHeader = tokenHeader;
             mPosition = position;
             mPageId = pageId;
             mOnSublistResultListener = listener;
@@ -131,6 +132,7 @@ public class SyrerioHttpManager {
             mUrl = url;
             mIsXmlResponsed = false;
             mBlockErrorStat = blockStat;
+            mTokenHeader = tokenHeader;
         }
     }
 
@@ -270,12 +272,39 @@ public class SyrerioHttpManager {
      */
     public void loadBitmapDrawables(int index, String url, OnDrawablesResultListener listener) {
         if (!TextUtils.isEmpty(url)) {
-            // The index and listener are single fields, so every drawable callback reports the
-            // values from the most recent call on this instance.
+            // The index and listener are also kept in fields, but each load reports the values
+            // passed to its own call.
             mIndex = index;
             mOnDrawablesResultListener = listener;
+            final int loadIndex = index;
+            final OnDrawablesResultListener loadListener = listener;
             ImageOptions opts = new ImageOptions.Builder().build();
-            x.image().loadDrawable(url, opts, mDrawableCallback);
+            x.image().loadDrawable(url, opts, new Callback.CommonCallback<Drawable>() {
+                @Override
+                public void onCancelled(Callback.CancelledException cex) {
+                    if (loadListener != null) {
+                        loadListener.onResult(loadIndex, null);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    if (loadListener != null) {
+                        loadListener.onResult(loadIndex, null);
+                    }
+                }
+
+                @Override
+                public void onFinished() {
+                }
+
+                @Override
+                public void onSuccess(Drawable drawable) {
+                    if (loadListener != null) {
+                        loadListener.onResult(loadIndex, drawable);
+                    }
+                }
+            });
         }
     }
 
@@ -428,15 +457,16 @@ public class SyrerioHttpManager {
      * @return 缓存读取结果是否成功
      */
     private boolean getCachedJsonObject() {
-    	// Reports success as soon as mUrl is non-empty. It does not check whether any cached data
-    	// was found.
+    	// Reports success only when mUrl is non-empty and cached data was found.
     	boolean query = false;
         if (!TextUtils.isEmpty(mUrl)) {
             String md5Url = Utils.getMd5String(mUrl);
             String data = getCachedJsonData(md5Url);
             Log.d(TAG, "getCachedJsonObject: data=" + data);
-            getJsonObject(data, true);
-            query = true;
+            if (!TextUtils.isEmpty(data)) {
+                getJsonObject(data, true);
+                query = true;
+            }
         }
         return query;
     }
@@ -606,9 +636,9 @@ public class SyrerioHttpManager {
             // requests and any URL containing "queryVideoFiles". Those callers get the failure
             // directly.
             if (!mWithoutCache && !mIsXmlResponsed && !mIsStatistic && !isQueryVideoFiles()) {
-                // getCachedJsonObject returns true whenever mUrl is non-empty, even with no cache
-                // file. The cached content, or an empty string, is then parsed and its outcome
-                // reported, so no second failure callback follows.
+                // getCachedJsonObject returns true only when cached data was found. The cached
+                // content is then parsed and its outcome reported, so no second failure callback
+                // follows.
                 cached = getCachedJsonObject();
             }
         	if (!cached) {
