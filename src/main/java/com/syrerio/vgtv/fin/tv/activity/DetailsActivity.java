@@ -1123,7 +1123,7 @@ public class DetailsActivity extends VogueBaseActivity {
             }
         });
 
-        width = (int)(PLAYER_PLAY_BUTTON_WIDTH_HEIGHT * Globals.gScreenScale);
+        width = (int)(PLAYER_BUTTON_WIDTH_HEIGHT * Globals.gScreenScale);
         int leftMargin = (int)(PLAYER_BUTTON_HORIZONTAL_MARGIN * Globals.gScreenScale);
 
         mNextButton = (ImageView) findViewById(R.id.player_next_button_id);
@@ -1308,10 +1308,12 @@ public class DetailsActivity extends VogueBaseActivity {
         mEpisodeSelector = (ImageView)findViewById(R.id.details_episode_selector_id);
         mEpisodeSelector.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View arg0, boolean hasFocus) {
-                // hasFocus is not checked, so this runs, and sends its statistic, on both gaining
-                // and losing focus.
-                UserBehaviorStatUtils.sendDetailsEpisodeButtonStat(mVideoId, mVideoIdx);
-                onEpisodeSelector();
+                // This runs, and sends its statistic, only when the button gains focus while the
+                // overlay is closed, so focus coming back from the overlay does not reopen it.
+                if (hasFocus && mEpisodeSelectView.getVisibility() != View.VISIBLE) {
+                    UserBehaviorStatUtils.sendDetailsEpisodeButtonStat(mVideoId, mVideoIdx);
+                    onEpisodeSelector();
+                }
             }
         });
 
@@ -1587,7 +1589,7 @@ public class DetailsActivity extends VogueBaseActivity {
                     if (!mIsPreAdvShown) {
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                             mIsBuffering = true;
-                            if (mVideoView == null || mVideoView.getVisibility() == View.VISIBLE) {
+                            if (mVideoView == null || mVideoView.getVisibility() != View.VISIBLE) {
                                 return;
                             }
 
@@ -1937,9 +1939,8 @@ public class DetailsActivity extends VogueBaseActivity {
             mVideoView.seekTo(mPlayerSeekTime);
         }
 
-        // The time overlay stays up only after a forward jump; the false argument after a backward
-        // jump hides it at once.
-        showPlayerTimeProgress(nextSeek);
+        // The time overlay stays up after a jump in either direction.
+        showPlayerTimeProgress(true);
     }
 
     private void updatePlayerLayoutParams() {
@@ -2763,11 +2764,11 @@ public class DetailsActivity extends VogueBaseActivity {
             // Focus returns to the selector button so the next key continues from there.
             res = true;
 
-            mEpisodeSelectView.setVisibility(View.GONE);
-
             if (mEpisodeSelector != null) {
                 mEpisodeSelector.requestFocus();
             }
+
+            mEpisodeSelectView.setVisibility(View.GONE);
         }
 
         return res;
@@ -2886,7 +2887,7 @@ public class DetailsActivity extends VogueBaseActivity {
                     // The hint is centred on the thumb position. With a bar 1000 px wide, progress
                     // 30000 and max 120000, the thumb sits at 250 px; a 136 px hint then starts at
                     // 250 - 68 = 182.
-                    int left = (width * progress / max) - hintsWidth / 2;
+                    int left = (int)((long)width * progress / max) - hintsWidth / 2;
 
                     Log.d(TAG, "showSeekbarHints: progress=" + progress
                             + ", left=" + left);
