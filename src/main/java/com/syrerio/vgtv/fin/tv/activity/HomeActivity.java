@@ -169,12 +169,12 @@ public class HomeActivity extends VogueBaseActivity {
     protected void onResume() {
         super.onResume();
         updateUserInfo();
-        // mIsCreating is cleared the first time the window gains focus, so the user info fetch,
-        // the listener and the playback restore run only on the resume that follows onCreate. The
-        // name and avatar are refreshed on every resume.
+        // mIsCreating is cleared the first time the window gains focus, so the user info fetch
+        // and the playback restore run only on the resume that follows onCreate. The listener is
+        // set and the name and avatar are refreshed on every resume.
+        setUserInfoChangedListener(true);
         if (mIsCreating) {
             TvUserInfoManager.getInstance().getUserInfo();
-            setUserInfoChangedListener(true);
             getPlaybackRecords();
         }
     }
@@ -816,7 +816,10 @@ public class HomeActivity extends VogueBaseActivity {
                 int categoryPageId = getPageId(mSelectedCategoryPosition);
                 Log.d(TAG, "home category list ready. pageId=" + categoryPageId);
                 mCategoryDataList = contentList;
-                if(mCategoryDataList != null){
+                if(mCategoryDataList != null && !mCategoryDataList.isEmpty()){
+                    if (mSelectedCategoryPosition >= mCategoryDataList.size()) {
+                        setCategorySelection(0);
+                    }
                     int updatedPageId = getPageId(mSelectedCategoryPosition);
                     Log.d(TAG, "home category list ready. updatedPageId=" + updatedPageId);
                     updateCategoryTitleListAdapter();
