@@ -112,7 +112,6 @@ public class MyVogueActivity extends VogueBaseActivity{
 		Log.d(TAG, "onDestroy...");
 		
 		destroyView();
-		finish();
 	}
 	
 	@Override
