@@ -318,6 +318,10 @@ public class SearchActivity extends VogueBaseActivity{
 			mSearchAssociateListAdapter.onDestroy();
 			mSearchAssociateListAdapter = null;
 		}
+		if (mPromotionListAdapter != null){
+			mPromotionListAdapter.onDestroy();
+			mPromotionListAdapter = null;
+		}
 		
 		mAssociateKeyword = null;
 		mDefaultSearchKeyword = null;
@@ -655,8 +659,8 @@ public class SearchActivity extends VogueBaseActivity{
 	
 	/**
 	 * Returns the typed text, or the hint when nothing is typed. The hint is then written into the
-	 * field so the searched keyword stays visible. That setText goes through the TextWatcher like
-	 * typed input. Returns null once mInputView has been released.
+	 * field so the searched keyword stays visible. That setText skips the association request.
+	 * Returns null once mInputView has been released.
 	 */
 	private String getSearchInputText(){
 		String text = null;
@@ -665,6 +669,7 @@ public class SearchActivity extends VogueBaseActivity{
 			if (TextUtils.isEmpty(text)){
 				text = mInputView.getHint().toString();
 				if (!TextUtils.isEmpty(text)){
+					mInputDisableTextWatcher = true;
 					mInputView.setText(text);
 				}
 			}
@@ -796,7 +801,6 @@ public class SearchActivity extends VogueBaseActivity{
 					if (datas != null){
 						mDefaultSearchKeyword = datas.getWord();
 						if (!TextUtils.isEmpty(mDefaultSearchKeyword) && mInputView != null){
-							mInputDisableTextWatcher = true;
 							mInputView.setHint(mDefaultSearchKeyword);
 						}
 					}
