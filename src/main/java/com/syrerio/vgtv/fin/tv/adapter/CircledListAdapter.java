@@ -313,6 +313,8 @@ public class CircledListAdapter extends BaseAdapter{
 			holder.title.setText(name);
 		} else if (!TextUtils.isEmpty(videoName)) {
 			holder.title.setText(videoName);
+		} else {
+			holder.title.setText("");
 		}
 
 		Glide.with(parent.getContext()).load(item.getImg()).into(holder.image);
