@@ -9,6 +9,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -107,6 +108,8 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
 
     private RelativeLayout mContainer;
     private ImageView mForeground, mBackground;
+    private ViewGroup.LayoutParams mForegroundDefaultParams;
+    private String mForegroundUrl;
     private ImageView mRecommend;
     private TextView mTitle, mBrief;
 
@@ -203,6 +206,8 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
     public void setContentData(JsonVideoPath videoPath) {
         if (videoPath != null) {
             String strImageUrl = null;
+            mForegroundUrl = null;
+            setForeground(null);
 
             if (videoPath.getRecommend() == 1) {
                 setRecommend(true);
@@ -213,7 +218,8 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
                 } else {//如果成功得到了背景图地址
                     String strForImageUrl = videoPath.getImg();
                     if (!TextUtils.isEmpty(strForImageUrl) && (mForeground != null)) {
-                        String strImgUrl = Globals.gVogueResUrl + strForImageUrl;
+                        final String strImgUrl = Globals.gVogueResUrl + strForImageUrl;
+                        mForegroundUrl = strImgUrl;
                         Log.d(TAG, "setContentData: foreground strImgUrl=" + strImgUrl);
                         GlideUtils glideUtils = new GlideUtils();
                         // The drawable arrives asynchronously and goes through setForeground, so
@@ -221,7 +227,9 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
                         glideUtils.loadImageDrawable(mForeground.getContext(), strImgUrl, 0, new GlideUtils.OnGlideLoadListener() {
                             @Override
                             public void onDrawableReady(int resId, Drawable drawable) {
-                                setForeground(drawable);
+                                if (strImgUrl.equals(mForegroundUrl)) {
+                                    setForeground(drawable);
+                                }
                             }
                         });
                     }
@@ -281,6 +289,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
         mTextContainer.setLayoutParams(layoutParams);
 
         mForeground = (ImageView) view.findViewById(R.id.content_item_foreground_id);
+        mForegroundDefaultParams = mForeground.getLayoutParams();
         mBackground = (ImageView) view.findViewById(R.id.content_item_background_id);
         mRecommend = (ImageView) view.findViewById(R.id.content_item_recommend_id);
 
@@ -356,6 +365,10 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mImageContainer.setLayoutParams(layoutParams);
         }
+
+        if (mForeground != null && mForegroundDefaultParams != null) {
+            mForeground.setLayoutParams(mForegroundDefaultParams);
+        }
     }
 
     private void setLandRectangleLayoutParams() {
@@ -390,6 +403,10 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mImageContainer.setLayoutParams(layoutParams);
+        }
+
+        if (mForeground != null && mForegroundDefaultParams != null) {
+            mForeground.setLayoutParams(mForegroundDefaultParams);
         }
     }
 
