@@ -299,6 +299,9 @@ public class HotsListAdapter extends BaseAdapter {
             holder.category.setText(category);
             
             List<VideoRankInfo> videoRankInfos = videoRankList.getHotSearchList();
+            if (videoRankInfos == null) {
+                videoRankInfos = new ArrayList<VideoRankInfo>();
+            }
             if (videoRankInfos != null) {
                 // A row has exactly three slots. Entries after the third are ignored, and slots
                 // with no entry get their image and title blanked so a recycled row shows nothing
@@ -308,6 +311,7 @@ public class HotsListAdapter extends BaseAdapter {
                     if (sourceSize <= i) {
                         holder.imgs.get(i).setImageDrawable(null);
                         holder.titles.get(i).setText("");
+                        holder.imgContainers.get(i).setTag(null);
                         continue;
                     }
                     
