@@ -136,9 +136,11 @@ public class SearchAssociateListAdapter extends BaseAdapter {
         DatasSearchForEpName datasSearchForEpName = (DatasSearchForEpName) getItem(position);
         if (datasSearchForEpName != null) {
             String name = datasSearchForEpName.getName();
-            // An empty name leaves whatever text the row showed before.
+            // An empty name clears whatever text the row showed before.
             if (!TextUtils.isEmpty(name)) {
                 holder.title.setText(name);
+            } else {
+                holder.title.setText("");
             }
             
             // Only the last row hides its divider, so lines appear between rows only. Visibility
