@@ -83,6 +83,9 @@ public class VogueCategoryContentListAdapter extends RecyclerView.Adapter<Conten
 						if(0 == normalCount){
 							width += itemWidth;
 							normalCount++;
+							if(normalCount == column){
+								normalCount = 0;
+							}
 						} else if(normalCount == (column - 1)){
 							normalCount = 0;
 						} else {
@@ -94,6 +97,9 @@ public class VogueCategoryContentListAdapter extends RecyclerView.Adapter<Conten
 						if (0 == midCount) {
 							width += itemWidth;
 							midCount++;
+							if (midCount == column) {
+								midCount = 0;
+							}
 						} else if (midCount == (column - 1)) {
 							midCount = 0;
 						} else {
