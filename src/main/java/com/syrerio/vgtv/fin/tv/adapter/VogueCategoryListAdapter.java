@@ -10,6 +10,7 @@ import com.syrerio.vgtv.fin.common.bean.json.JsonPageContent;
 import com.syrerio.vgtv.fin.common.bean.json.JsonVideoPath;
 import com.syrerio.vgtv.fin.common.database.HomePageDataManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,12 +52,14 @@ public class VogueCategoryListAdapter extends RecyclerView.Adapter<CategoryRecyc
 			if(null != jpc){
 				HomePageDataManager hpdm = HomePageDataManager.getInstance(holder.getContext());
 				// The content and the album style are looked up by row position and page id. When
-				// the content list is null, the holder is not updated, so a recycled row keeps
-				// what it showed before.
+				// the content list is null, the holder is given an empty list, so a recycled row
+				// does not keep what it showed before.
 				List<JsonVideoPath> contentList = hpdm.getFakeCategoryList(position, jpc.getPageId());
 				int style = hpdm.getAlbumStyle(position);
 				if(null != contentList){
 					holder.updateAdapter(contentList, style);
+				} else {
+					holder.updateAdapter(new ArrayList<JsonVideoPath>(), style);
 				}
 			}
 		}
