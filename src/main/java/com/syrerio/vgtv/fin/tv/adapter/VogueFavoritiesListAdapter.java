@@ -158,6 +158,7 @@ public class VogueFavoritiesListAdapter extends BaseAdapter{
         	boolean isAlbum = favorityItem.isAlbum();
         	List<String> imgs = favorityItem.getImages();
         	Log.d(TAG, "getItemView: position=" + position + ", imgs=" + imgs);
+        	holder.image.setImageDrawable(null);
     		
         	if (isAlbum) {
         		String videoName = favorityItem.getVideoName();
@@ -195,6 +196,8 @@ public class VogueFavoritiesListAdapter extends BaseAdapter{
         	String albumName = favorityItem.getAlbumName();
         	if (!TextUtils.isEmpty(albumName)) {
         		holder.title.setText(albumName);
+        	} else {
+        		holder.title.setText("");
         	}
         	
             // Stored on every bind, so a click reports the row's current position after recycling.
@@ -234,7 +237,7 @@ public class VogueFavoritiesListAdapter extends BaseAdapter{
 	 * Loads at most the first three URLs into the container's children in reverse. URL i goes to
 	 * child last - i. With three URLs: URL 2 to child 0, URL 1 to child 1, URL 0 to child 2. A
 	 * FrameLayout draws later children on top, so the first URL ends up topmost. With two URLs,
-	 * child 2 is left untouched. An empty list runs no iterations.
+	 * child 2 is cleared. An empty list clears all three children.
 	 */
 	private void getLayerDrawable(FrameLayout container, List<String> imgs) {
 		if (imgs != null && container != null) {
@@ -246,6 +249,9 @@ public class VogueFavoritiesListAdapter extends BaseAdapter{
 			for (int i = last; i >= 0; i--) {
 				Log.d(TAG, "getLayerDrawable: i=" + i + ", url=" + imgs.get(i));
 				GlideUtils.setImageViewUrl(container.getContext(), (ImageView) container.getChildAt(last - i), imgs.get(i));
+			}
+			for (int i = count; i < 3; i++) {
+				((ImageView) container.getChildAt(i)).setImageDrawable(null);
 			}
 		}
 	}
