@@ -83,6 +83,7 @@ public class VogueFilterResultListAdapter extends BaseAdapter{
     		convertView = View.inflate(context, R.layout.layout_grid_list_item, null);
     		
             holder = new ViewHolder();
+            convertView.setTag(holder);
             
             holder.container = (RelativeLayout)convertView.findViewById(R.id.grid_item_image_container_id);
     		RelativeLayout.LayoutParams imageContainerParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
@@ -136,6 +137,8 @@ public class VogueFilterResultListAdapter extends BaseAdapter{
         String name = navResultInfo.getName();
         if (!TextUtils.isEmpty(name)) {
         	holder.title.setText(name);
+        } else {
+        	holder.title.setText("");
         }
         
         String img = navResultInfo.getImage();
