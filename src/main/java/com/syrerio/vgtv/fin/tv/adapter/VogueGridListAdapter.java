@@ -93,6 +93,7 @@ public class VogueGridListAdapter extends BaseAdapter{
     		convertView = View.inflate(context, R.layout.layout_grid_list_item, null);
     		
             holder = new ViewHolder();
+            convertView.setTag(holder);
             
             holder.container = (RelativeLayout)convertView.findViewById(R.id.grid_item_image_container_id);
     		RelativeLayout.LayoutParams imageContainerParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
