@@ -284,7 +284,7 @@ public class VoguePlaybackRecordListAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares only WEEK_OF_YEAR in the default calendar, not the year, and increments the
+     * Compares the start of the week in the default calendar, year included, and increments the
      * matching counter. With the reference in week 20, weeks 20 and 21 are this week, week 19 is
      * last week, week 18 or earlier is long ago. A later week also becomes the new reference, so
      * the records after it are compared against that week.
@@ -298,17 +298,21 @@ public class VoguePlaybackRecordListAdapter extends BaseAdapter {
         }
 
         int currentWeekId = calendarInstance.get(Calendar.WEEK_OF_YEAR);
+        long currentWeekStart = getWeekStart(calendarInstance);
+        calendarInstance.add(Calendar.WEEK_OF_YEAR, -1);
+        long lastWeekStart = getWeekStart(calendarInstance);
         calendarInstance.setTime(new Date(compareTime));
         int compareWeekId = calendarInstance.get(Calendar.WEEK_OF_YEAR);
+        long compareWeekStart = getWeekStart(calendarInstance);
         Log.d(TAG, "compareWeekTime: mCurrentTime=" + mCurrentTime + ", time=" + compareTime + ", currentWeek=" + currentWeekId + ", paramWeek=" + compareWeekId);
 
-        if (compareWeekId > currentWeekId) {
+        if (compareWeekStart > currentWeekStart) {
             mCurrentTime = compareTime;
             mThisWeekCount++;
-        } else if (compareWeekId == currentWeekId) {
+        } else if (compareWeekStart == currentWeekStart) {
             mThisWeekCount++;
         } else {
-            if ((compareWeekId + 1) == currentWeekId) {
+            if (compareWeekStart == lastWeekStart) {
                 result = TYPE_LAST_WEEK;
                 mLastWeekCount++;
             } else {
@@ -318,6 +322,16 @@ public class VoguePlaybackRecordListAdapter extends BaseAdapter {
         }
 
         return result;
+    }
+
+    private static long getWeekStart(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        int offset = (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
+        calendar.add(Calendar.DAY_OF_MONTH, -offset);
+        return calendar.getTimeInMillis();
     }
 
     static class ViewHolder {
