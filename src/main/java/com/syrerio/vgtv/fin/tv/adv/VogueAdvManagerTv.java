@@ -230,6 +230,9 @@ public class VogueAdvManagerTv extends SyrerioAdvManager {
 	public void destroyAdvLayout() {
 		if (mAdvContainer != null) {
 			mAdvContainer.removeAllViews();
+			if (mAdvContainer.getParent() instanceof ViewGroup) {
+				((ViewGroup)mAdvContainer.getParent()).removeView(mAdvContainer);
+			}
 			mAdvContainer = null;
 		}
 		if (mPreAdvLayout != null) {
