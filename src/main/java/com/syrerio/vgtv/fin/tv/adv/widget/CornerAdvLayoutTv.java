@@ -222,6 +222,9 @@ public class CornerAdvLayoutTv extends RelativeLayout {
 	 * this.
 	 */
 	public void onDestroy() {
+		if (mPlayerTimerManager != null) {
+			mPlayerTimerManager.stopCornerAdvTimer();
+		}
 		if (mCornerHandler != null) {
 			mCornerHandler.removeMessages(MESSAGE_DISPLAY_TIMER);
 			mCornerHandler.removeMessages(MESSAGE_INTERVAL_TIMER);
@@ -544,6 +547,8 @@ public class CornerAdvLayoutTv extends RelativeLayout {
 			List<AdInfo> infoLst = infoList.getAdList();
 			if (infoLst != null && infoLst.size() > 0) {
 				showAdv(infoLst.get(0));
+			} else if (mPlayerTimerManager != null) {
+				mPlayerTimerManager.setCornerAdvIntervalTimer(mCornerIntervalTime * 1000);
 			}
 		} else {
 			if (mPlayerTimerManager != null) {
@@ -588,7 +593,7 @@ public class CornerAdvLayoutTv extends RelativeLayout {
 			setTag(mImageInfo);
 			SyrerioAdvStat.AdvDisplayStat(9, mLastId, mVideoId, mVideoIdx, 0L, mImageInfo.getStatFlag());
 			Log.d(TAG, "showAdv: id=" + id + ", displayTime=" + mCornerDisplayTime + ", mCornerIntervalTime=" + mCornerIntervalTime);
-			if (mImgLst != null) {
+			if (mImgLst != null && !mImgLst.isEmpty()) {
 				// A single image is shown as a still image. Any other count goes through the frame
 				// animation path.
 				if (mImgLst.size() == 1) {
