@@ -93,6 +93,7 @@ public class PauseAdvLayoutTv extends RelativeLayout {
         }
 
         if(mWebView != null){
+            mWebView.destroy();
             mWebView = null;
         }
 
