@@ -420,6 +420,7 @@ public class LoginFragment extends Fragment {
 
         // Stopping the tick and restoring the send label here unlocks the SMS button whenever the
         // page is reset.
+        mCountDown = 75;
         if (null != mHandler) {
             mHandler.removeMessages(MESSAGE_UPDATE_COUNTDOWN);
         }
