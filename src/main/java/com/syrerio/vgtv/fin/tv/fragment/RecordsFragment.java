@@ -148,6 +148,7 @@ public class RecordsFragment extends Fragment {
                 case MESSAGE_CLEAR_FAVORITIES:
                     // Clearing passes a null body, which takes the failure path and empties the
                     // grid whatever the server replied.
+                    mFavoritiesList = null;
                     onFavoritiesRequestResult(1, null);
                     break;
                 case MESSAGE_CREATE_FAVORITIES:
@@ -618,14 +619,14 @@ public class RecordsFragment extends Fragment {
             public void run() {
                 // mFavoritiesList stays the ungrouped list. The player and
                 // gePositionOfFavoritiesList index into it, not into the grid.
-                mFavoritiesList = rsp.getList();
+                final ArrayList<JsonVideoEpisodeList> episodes = rsp.getList();
                 SparseArray<VogueFavorityItem> list = null;
-                if (mFavoritiesList != null) {
-                    int count = mFavoritiesList.size();
+                if (episodes != null) {
+                    int count = episodes.size();
                     list = new SparseArray<VogueFavorityItem>();
                     Log.d(TAG, "createFavoritiesList: count=" + count);
                     for (int i = 0; i < count; i++) {
-                        JsonVideoEpisodeList item = mFavoritiesList.get(i);
+                        JsonVideoEpisodeList item = episodes.get(i);
                         Log.d(TAG, "createFavoritiesList: index=" + i + ", item=" + item);
                         if (item != null) {
                             long videoId = item.getVideoId();
@@ -650,8 +651,14 @@ public class RecordsFragment extends Fragment {
 
                 if (mHandler != null) {
                     // list为null表示服务器没有返回收藏列表
-                    Message msg = mHandler.obtainMessage(MESSAGE_CREATE_FAVORITIES, list);
-                    mHandler.sendMessage(msg);
+                    final SparseArray<VogueFavorityItem> result = list;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFavoritiesList = episodes;
+                            showFavorityGridView(result);
+                        }
+                    });
                 }
             }
         }).start();
