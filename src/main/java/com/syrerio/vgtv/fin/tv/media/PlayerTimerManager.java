@@ -16,7 +16,7 @@ public class PlayerTimerManager {
     private OnPlayerTimerListener mOnPlayerTimerListener = null;
     private OnCornerAdvTimerListener mOnCornerAdvTimerListener = null;
 
-    private boolean mIsThreadRunning = false;
+    private volatile boolean mIsThreadRunning = false;
     private boolean mIsBuffering = false;
     private boolean mCornerTimerPaused = false;
     private boolean mIsBufferingStart = false;
@@ -54,7 +54,7 @@ public class PlayerTimerManager {
     private long mCornerDisplayTimerCountBeforePaused = 0;
     private long mCornerIntervalTimerCountBeforePaused = 0;
 
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
 
     private PlayerTimerManager() {
 
@@ -141,7 +141,7 @@ public class PlayerTimerManager {
     }
 
     public void pauseCornerAdvDisplayAdvTimer() {
-        if (mCornerAdvDisplayedTimer > 0) {
+        if (mCornerAdvDisplayedTimer > 0 && !mCornerTimerPaused) {
             // Adds the shown time since the display reference point; checkCornerAdvTimer skips the
             // display check while paused.
             mCornerDisplayTimerCountBeforePaused += mTimePlayed - mTimePlayedWhenCornerDisplay;
@@ -274,10 +274,10 @@ public class PlayerTimerManager {
                 // zero and add a huge value.
                 updateTimeStamps(System.currentTimeMillis());
 
-                while (mIsThreadRunning) {
-                    // Play, buffer and pause time are measured only while the player reports
-                    // playing, so each tick adds its wall-clock gap to exactly one bucket.
-                    if (mMediaPlayer != null && isMediaPlayerPlaying()) {
+                while (mIsThreadRunning && mThread == Thread.currentThread()) {
+                    // Play, buffer and pause time are measured on every tick, so each tick adds
+                    // its wall-clock gap to exactly one bucket.
+                    if (mMediaPlayer != null) {
                         updateStampTime();
                     }
 
@@ -293,6 +293,10 @@ public class PlayerTimerManager {
 
             } catch (Exception e) {
                 Log.e(TAG, "TimerRunnable error:" + e);
+                if (mThread == Thread.currentThread()) {
+                    mIsThreadRunning = false;
+                    mThread = null;
+                }
             }
         }
     }
