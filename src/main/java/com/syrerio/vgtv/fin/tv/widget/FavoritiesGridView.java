@@ -52,6 +52,7 @@ public class FavoritiesGridView extends RelativeLayout {
     private AdapterDataSetObserver mDataSetObserver = null;
 
     SparseArray <SoftReference<View>> mRecycler = new SparseArray<SoftReference<View>>();
+    private SparseArray<Integer> mCachedViewTypes = new SparseArray<Integer>();
 
     private OnFocusChangedListener mOnFocusChangedListener = null;
 
@@ -108,6 +109,13 @@ public class FavoritiesGridView extends RelativeLayout {
 
         if(mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
+
+        if(mAdapter != adapter) {
+            if(mRecycler != null) {
+                mRecycler.clear();
+            }
+            mCachedViewTypes.clear();
         }
 
         mAdapter = adapter;
@@ -565,6 +573,13 @@ public class FavoritiesGridView extends RelativeLayout {
         View view = getCachedView(position);
         boolean reuse = true;
 
+        if(view != null && mAdapter != null) {
+            Integer type = mCachedViewTypes.get(position);
+            if(type == null || type != mAdapter.getItemViewType(position)) {
+                view = null;
+            }
+        }
+
         if(view == null) {
             reuse = false;
         }
@@ -587,6 +602,9 @@ public class FavoritiesGridView extends RelativeLayout {
         if(view != null) {
             SoftReference<View> reference = new SoftReference<View>(view);
             mRecycler.put(position, reference);
+            if(mAdapter != null) {
+                mCachedViewTypes.put(position, mAdapter.getItemViewType(position));
+            }
         }
     }
 
