@@ -262,18 +262,8 @@ public class ParentRecyclerView extends RecyclerView {
      * index.
      */
     private int getTotalWidth() {
-        int width = 0;
-        int count = getAdapter() != null ? getAdapter().getItemCount() : 0;
-
-        VogueStaggeredLayoutManager manager = (VogueStaggeredLayoutManager) getLayoutManager();
-        if(manager != null) {
-            View child = manager.getChildAt(count - 1);
-
-            if(child != null) {
-                width = child.getRight();
-                Log.d(TAG, "getTotalWidth: count=" + count + ", width=" + width);
-            }
-        }
+        // The scroll range spans every item, including those not attached as children.
+        int width = computeHorizontalScrollRange();
 
         Log.d(TAG, "getTotalWidth: width=" + width);
 
