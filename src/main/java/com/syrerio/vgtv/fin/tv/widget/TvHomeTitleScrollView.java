@@ -96,6 +96,10 @@ public class TvHomeTitleScrollView extends HorizontalScrollView {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
         
+        if (mAdapter != adapter && mRecycler != null) {
+            mRecycler.clear();
+        }
+        
         mAdapter = adapter;
         
         if (mAdapter != null) {
