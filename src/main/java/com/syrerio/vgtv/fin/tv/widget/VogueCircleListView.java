@@ -244,10 +244,8 @@ public class VogueCircleListView extends RelativeLayout {
 		
 		Log.d(TAG, "onLayout: changed=" + changed + ", l=" + l + ", t=" + t + ", r=" + r + ", b=" + b);
 
-		// Only a layout that changed bounds retries a scroll deferred by setCurrentPosition.
-		if (changed) {
-			scrollAfterLayout();
-		}
+		// Every layout pass retries a scroll deferred by setCurrentPosition.
+		scrollAfterLayout();
 	}
 	
 	private boolean fixedScrollerFocus() {
@@ -446,8 +444,10 @@ public class VogueCircleListView extends RelativeLayout {
 	}
 	
 	private void layoutView() {
-		if (mAdapter != null && mAdapter.getCount() > 0 && mContainer != null) {
+		if (mContainer != null) {
 			mContainer.removeAllViews();
+		}
+		if (mAdapter != null && mAdapter.getCount() > 0 && mContainer != null) {
 			// The padding equals the offset subtracted when scrolling, so the first and last rows
 			// can scroll to the same inset from the edge.
 			mContainer.setPadding(0,
