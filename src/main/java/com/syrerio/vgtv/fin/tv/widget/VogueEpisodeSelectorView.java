@@ -247,17 +247,18 @@ public class VogueEpisodeSelectorView extends RelativeLayout {
     }
 
     private void scrollToSelectPosition() {
-        int left = getSelectionLeft();
         // Child lefts include the container's left padding, so subtracting it puts the selected
         // segment at the padded start. At scale 1 with 40 px padding, segment 3 has left 40 + 3 ×
         // 272 = 856 and scrolls to 816.
-        final int dx = left - mLeftMargin;
-        Log.d(TAG, "scrollToSelectPosition: mSelectItem=" + mSelectItem + ", left=" + left + ", mLeftMargin=" + mLeftMargin);
-        // The offset is taken now; only the scroll itself is posted to the UI thread's queue.
+        // The offset is taken when the posted scroll runs on the UI thread's queue, after any
+        // pending layout.
         mScrollView.post(new Runnable() {
 
             @Override
             public void run() {
+                int left = getSelectionLeft();
+                int dx = left - mLeftMargin;
+                Log.d(TAG, "scrollToSelectPosition: mSelectItem=" + mSelectItem + ", left=" + left + ", mLeftMargin=" + mLeftMargin);
                 mScrollView.smoothScrollTo(dx, 0);
             }
         });
