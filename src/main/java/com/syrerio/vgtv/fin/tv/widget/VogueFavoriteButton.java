@@ -36,7 +36,7 @@ public class VogueFavoriteButton extends LinearLayout {
 
     private int mFavorities = 0;
     
-    private OnClickListener mOnClickListener = null;
+    private OnClickListener mOnClickListener;
 
     /**
      * These state values are also passed as image levels to the level drawable.
