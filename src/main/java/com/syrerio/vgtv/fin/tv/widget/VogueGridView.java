@@ -130,7 +130,7 @@ public class VogueGridView extends GridLayout {
         if (view != null) {
             int index = indexOfChild(view);
             Log.d(TAG, "isFocusOnTopItem: index=" + index);
-            if (index%3 == 2) {
+            if (index%mLines == mLines - 1) {
                 return true;
             }
         }
@@ -186,7 +186,7 @@ public class VogueGridView extends GridLayout {
                 lp.leftMargin = ITEM_HORIZONTAL_MARGIN;
             }
             addView(view, lp);
-            width += (lp.width + lp.leftMargin);
+            width += (i % mLines == 0) ? (lp.width + lp.leftMargin) : 0;
         }
         mWidth = width;
     }
