@@ -48,6 +48,7 @@ public class VogueIndicatorView extends RelativeLayout
 	public VogueIndicatorView(Context context) 
 	{
 		super(context);
+		initView();
 	}
 	
 	public VogueIndicatorView(Context context, AttributeSet attrs) 
@@ -155,14 +156,15 @@ public class VogueIndicatorView extends RelativeLayout
 	public void smoothScrollToPosition(final int position)
 	{
 		if(null != mIndicator) {
-			if(mCurrentIndicator != position) {
+			Animation running = mIndicator.getAnimation();
+			if(mCurrentIndicator != position || (null != running && !running.hasEnded())) {
 				// The stored target is used instead of the animated position. TranslateAnimation
-				// offsets are applied on top of the translationX property, which this method never
-				// changes.
+				// offsets are applied on top of the translationX property, so that is reset to 0.
 				int currentX = mIndicatorTranslationX;
 				float currentY = mIndicator.getTranslationY();
 				
 				mIndicator.clearAnimation();
+				mIndicator.setTranslationX(0);
 				
 				// A negative position keeps the previous target, so the animation runs in place.
 				if(position >= 0) {
@@ -356,15 +358,18 @@ public class VogueIndicatorView extends RelativeLayout
 	private void setIndicatorTranslationX(int current)
 	{
 		if(null != mIndicator) {
+			mIndicator.clearAnimation();
 			// Dot 0 is pinned to 0 without reading child positions.
 			if(current == 0) {
 				Log.d(TAG, "setIndicatorTranslationX: position=" + current
 						+ ", translationX=0"
 						+ ", mCurrentIndicator=" + mCurrentIndicator);
 				mIndicator.setTranslationX(0);
+				mIndicatorTranslationX = 0;
 			} else {
 				int translationX = getImageCenterX(current) + mContainerMargin - mIndicator.getWidth()/2;
 				mIndicator.setTranslationX(translationX);
+				mIndicatorTranslationX = translationX;
 			}
 			// Both branches hide the dot at current. The caller stores mCurrentIndicator
 			// afterwards.
