@@ -306,6 +306,9 @@ public class VogueRecordsListView extends RelativeLayout {
 	 */
 	private boolean isBottomEdge() {
 		GridLayout grid = getFocusedGrid();
+		if (grid == null) {
+			return false;
+		}
 		int position = getFocusedChildPosition(grid);
 		int count = grid.getChildCount();
 		int columnNum = grid.getColumnCount();
@@ -322,14 +325,16 @@ public class VogueRecordsListView extends RelativeLayout {
 	// True when the focused item is on the last full line and nothing lies directly below it
 	private boolean isFocusRevertSecondLine() {
 		GridLayout grid = getFocusedGrid();
+		if (grid == null) {
+			return false;
+		}
 		int position = getFocusedChildPosition(grid);
 		int count = grid.getChildCount();
 		int columnNum = grid.getColumnCount();
 		int lineId = position/columnNum;
 		// With 4 columns and 6 items lastLineNo is 1, and only positions 2 and 3 qualify, since 0
-		// and 1 have an item below. With 8 items the check holds on the full last row itself, and
-		// changeFocusToLastLine then finds no child at index 8.
-		int lastLineNo = count/columnNum;
+		// and 1 have an item below. With 8 items no position qualifies, since the last row is full.
+		int lastLineNo = (count-1)/columnNum;
 		Log.d(TAG, "isFocusRevertSecondLine: position=" + position + ", count=" + count + ", columnNum=" + columnNum);
 		if (lineId == lastLineNo -1 && position + columnNum >= count) {
 			return true;
