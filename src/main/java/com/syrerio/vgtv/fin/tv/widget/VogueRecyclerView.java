@@ -37,10 +37,10 @@ public class VogueRecyclerView extends RecyclerView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean res = super.dispatchKeyEvent(event);
-        Log.d(TAG, "dispatchKeyEvent: mLayoutPosition=" + mLayoutPosition + ", res=" + res + ", event=" + event);
         if (canSroll(event.getKeyCode())) {
-            return super.dispatchKeyEvent(event);
+            boolean res = super.dispatchKeyEvent(event);
+            Log.d(TAG, "dispatchKeyEvent: mLayoutPosition=" + mLayoutPosition + ", res=" + res + ", event=" + event);
+            return res;
         } else {
             // consume the key so focus does not leave past the edge
             return true;
