@@ -77,7 +77,7 @@ public class VogueTextView extends TextView {
         // This is null while the TextView constructor runs, because init() has not yet created the
         // paint.
         if (mPaint != null) {
-            mPaint.setTextSize(size);
+            mPaint.setTextSize(getTextSize());
         }
     }
 
@@ -98,6 +98,7 @@ public class VogueTextView extends TextView {
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.WHITE);
         mPaint.setTextAlign(Align.LEFT);
+        mPaint.setTextSize(getTextSize());
     }
 
     //calculate "..." width when the text is ellipsized at the end.
@@ -225,6 +226,6 @@ public class VogueTextView extends TextView {
                 ", left=" + x +
                 ", top=" + y);
 
-        canvas.drawText(text, start, end, x, y, mPaint);
+        canvas.drawText(text, start, end, x + getPaddingLeft(), y, mPaint);
     }
 }
