@@ -67,6 +67,9 @@ public class VogueTvListView extends ScrollView {
         // The old adapter is detached so that its later data changes no longer rebuild this list.
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
+            if (adapter != mAdapter && mRecycler != null) {
+                mRecycler.clear();
+            }
         }
 
         mAdapter = adapter;
