@@ -193,6 +193,10 @@ public class DetailsActivityTest {
             tv.press("DPAD_DOWN"); // the last row leads to the page selector
         }
         assertEquals(View.VISIBLE, view(R.id.details_episode_list_select_view_id).getVisibility());
+        tv.press("BACK"); // closes the selector, and focus stays on its button
+        assertEquals(View.GONE, view(R.id.details_episode_list_select_view_id).getVisibility());
+        assertEquals("details_episode_selector_id", tv.focused());
+        tv.press("DPAD_UP", "DPAD_DOWN");
         tv.press("DPAD_RIGHT", "DPAD_UP"); // page "11 - 12", then back into the column
         assertEquals(1, ((VogueTvListView) view(R.id.details_episode_list_id)).getLastChildPosition());
         tv.press("DPAD_CENTER");
