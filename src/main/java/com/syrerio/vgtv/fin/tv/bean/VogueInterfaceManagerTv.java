@@ -47,7 +47,7 @@ public class VogueInterfaceManagerTv {
 	}
 	
 	/**
-	 * Unlike the http path, a failure here only sends a stat, so the handler receives no message.
+	 * A failure here sends a stat, and the handler receives it with arg1 0.
 	 */
 	public static void queryVideoFileWithHttpsTv(final long vid, final int resolution, 
 			final String authorization, final Handler handler, final int msg_what) {
@@ -72,6 +72,7 @@ public class VogueInterfaceManagerTv {
 										resolution, 2,
 										"https", 
 										Utils.getHostIpAdds(url));
+								handler.sendMessage(handler.obtainMessage(msg_what, 0, resultCode, result));
 							}
 						}
 					}
