@@ -250,6 +250,10 @@ public class CornerAdvLayoutTv extends RelativeLayout {
 			mImageContainer.removeAllViews();
 			mImageContainer = null;
 		}
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
 		mOnCornerAdvListener = null;
 		mPlayerTimerManager = null;
 		mImageInfo = null;
