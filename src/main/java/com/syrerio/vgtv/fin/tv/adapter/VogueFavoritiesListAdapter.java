@@ -162,9 +162,11 @@ public class VogueFavoritiesListAdapter extends BaseAdapter{
     		
         	if (isAlbum) {
         		String videoName = favorityItem.getVideoName();
-        		// An empty name keeps whatever text the reused row last showed.
+        		// An empty name clears whatever text the reused row last showed.
         		if (!TextUtils.isEmpty(videoName)) {
         			holder.name.setText(videoName);
+        		} else {
+        			holder.name.setText("");
         		}
         		
         		holder.nameContainer.setVisibility(View.VISIBLE);

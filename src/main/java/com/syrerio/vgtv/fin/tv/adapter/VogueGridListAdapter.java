@@ -149,10 +149,13 @@ public class VogueGridListAdapter extends BaseAdapter{
 		});
     	
         String name = recommendList.getName();
-        // Both labels get the name. An empty name leaves both showing the reused row's text.
+        // Both labels get the name. An empty name clears both.
         if (!TextUtils.isEmpty(name)) {
         	holder.title.setText(name);
         	holder.issue.setText(name);
+        } else {
+        	holder.title.setText("");
+        	holder.issue.setText("");
         }
         
         String img = recommendList.getImg();

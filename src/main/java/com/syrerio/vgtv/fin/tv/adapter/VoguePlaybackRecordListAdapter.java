@@ -202,10 +202,12 @@ public class VoguePlaybackRecordListAdapter extends BaseAdapter {
         if (item != null) {
             String name = item.getEpisodeName();
 
-            // An empty name leaves whatever text a recycled row showed before; the image below
-            // behaves the same way.
+            // An empty name clears whatever text a recycled row showed before; an empty image
+            // below leaves the previous one.
             if (!TextUtils.isEmpty(name)) {
                 holder.title.setText(name);
+            } else {
+                holder.title.setText("");
             }
 
             int totalSec = item.getTimeLen();

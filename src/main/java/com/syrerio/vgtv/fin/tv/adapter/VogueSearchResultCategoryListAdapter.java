@@ -204,10 +204,12 @@ public class VogueSearchResultCategoryListAdapter extends BaseAdapter {
             holder.position = position;
 
             if (mIsThemeMode) {
-                // Empty fields leave the previous content of a recycled row, here and in tile
-                // mode.
+                // An empty name clears the title of a recycled row; other empty fields leave the
+                // previous content, here and in tile mode.
                 if (!TextUtils.isEmpty(name)) {
                     holder.themeTitle.setText(name);
+                } else {
+                    holder.themeTitle.setText("");
                 }
 
                 if (!TextUtils.isEmpty(description)) {
@@ -227,6 +229,8 @@ public class VogueSearchResultCategoryListAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(name)) {
                     holder.title.setText(name);
+                } else {
+                    holder.title.setText("");
                 }
 
                 if (!TextUtils.isEmpty(image)) {

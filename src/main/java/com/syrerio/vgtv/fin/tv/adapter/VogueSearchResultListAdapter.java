@@ -127,10 +127,12 @@ public class VogueSearchResultListAdapter extends BaseAdapter {
         if (subColumnInfo != null) {
         	String title = subColumnInfo.getColumnName();
         	int count = subColumnInfo.getCount();
-	        // With an empty title the TextView keeps its previous text, which on a recycled row is
-	        // another category's name.
+	        // An empty title clears the previous text, which on a recycled row is another
+	        // category's name.
 	        if (!TextUtils.isEmpty(title)) {
 	        	holder.title.setText(title);
+	        } else {
+	        	holder.title.setText("");
 	        }
 	        holder.count.setText(parent.getContext().getResources().
 	        		getString(R.string.string_search_result_count, count));
