@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -230,9 +229,11 @@ public class CircleListView extends ListView {
 		mPaint.setFilterBitmap(true);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
 		
-		// REPLACE discards any earlier clip, so only this row's arc band limits the bitmap.
-		canvas.clipPath(p, Region.Op.REPLACE);
+		// The arc band is intersected with the current clip, which is restored after the bitmap.
+		canvas.save();
+		canvas.clipPath(p);
 		canvas.drawBitmap(bitmap, left, top, mPaint);
+		canvas.restore();
 		
 		return false;
 	}
