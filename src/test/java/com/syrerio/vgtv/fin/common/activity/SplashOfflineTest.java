@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up on a set without network: it stops at the no-network dialog, whose confirm goes on or quits. */
+/** Start-up on a set without network or server: it stops at the no-network dialog, whose confirm goes on or quits. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashOfflineTest {
     private static final String HOME = "com.syrerio.vgtv.fin.intent.action.home.tv";
@@ -47,6 +47,19 @@ public class SplashOfflineTest {
             tv.press("NET_OFF").start(null).press("NET_ON", "DPAD_CENTER").idle();
             assertTrue(quitSent());
             assertFalse(HOME.equals(last(tv)));
+        } finally {
+            tv.stop();
+        }
+    }
+
+    @Test
+    public void aConfigurationRequestThatFailsOnlineShowsTheDialogToo() throws Exception {
+        TvDevice tv = TvDevice.boot();
+        try {
+            tv.backend().stop(); // the network is up, but the server doesn't answer
+            tv.start(null);
+            TextView message = (TextView) tv.dialog().findViewById(android.R.id.message);
+            assertEquals("网络不可用，请检查网络设置", message.getText().toString());
         } finally {
             tv.stop();
         }
