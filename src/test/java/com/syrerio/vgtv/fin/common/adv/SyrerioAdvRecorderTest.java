@@ -27,6 +27,7 @@ public class SyrerioAdvRecorderTest {
         recorder.updateAdvRecord(1001, 2);
         recorder.updateAdvRecord(901, 0); // no limit
         assertEquals("", recorder.getTimeUpAdvIds());
+        recorder = fresh(); // a new start counts on from the stored times
         recorder.updateAdvRecord(1001, 2);
         recorder.updateAdvRecord(901, 0);
         assertEquals("1001", recorder.getTimeUpAdvIds());
