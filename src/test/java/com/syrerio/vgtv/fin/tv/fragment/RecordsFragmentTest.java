@@ -106,6 +106,8 @@ public class RecordsFragmentTest extends MyVogueScreens {
         tv.press("DPAD_CENTER");
         assertFalse(get(Globals.gVogueUserUrl + "/user/getCollectList?userId=5001").contains("videoId"));
         assertEquals(View.VISIBLE, view(R.id.favorities_grid_empty_id).getVisibility());
+        tv.press("DPAD_DOWN"); // nothing below to go to
+        assertEquals("records_favority_button_id", tv.focused());
 
         tv.press("DPAD_RIGHT"); // the records, from the user's server list
         assertEquals("Star Kitchen 1", text(R.id.record_item_title_id));
