@@ -122,6 +122,10 @@ public class DownloadManagerTest {
             DownloadInfo row = DownloadDBManager.INSTANCE.getAll().get(0);
             assertEquals(DownloadManager.ERROR, row.getState());
             assertEquals(Collections.emptyList(), files(999, 1));
+
+            Globals.gVogueContentUrl = BackEnd.CONTENT + "/gone"; // the file list is not found
+            manager.setDownloadItem(context, episode(201, 1), true);
+            waitFor(() -> manager.getDownloadState(201, 1) == DownloadManager.ERROR);
         } finally {
             tv.stop();
         }
