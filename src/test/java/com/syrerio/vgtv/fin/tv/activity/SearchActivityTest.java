@@ -38,9 +38,6 @@ public class SearchActivityTest {
         tv.stop();
     }
 
-    // The app asks no suggestions for the first text typed after the hint arrives: the tests type a
-    // first letter on its own, as the on-screen keyboard does.
-
     @Test
     public void hintSuggestionsGroupedResultsAndDetails() {
         assertEquals("Star Runner", ((EditText) view(R.id.search_input_id)).getHint().toString());
@@ -48,7 +45,7 @@ public class SearchActivityTest {
         assertEquals(8, items(R.id.other_search_list_id).size());
         assertEquals(Arrays.asList("Ocean", "Star", "Detective", "Garden"), texts(R.id.promotion_list_id, 0));
 
-        tv.press("DPAD_LEFT", "TEXT:S", "TEXT:tar");
+        tv.press("DPAD_LEFT", "TEXT:Star"); // the first text typed after the hint asks the suggestions
         assertEquals(View.VISIBLE, view(R.id.search_associate_container_id).getVisibility());
         assertEquals(Arrays.asList("Star Runner", "Summer Star", "Star Kitchen", "Star Voyage Special"),
                 texts(R.id.search_associate_list_id, R.id.association_item_title_id));
