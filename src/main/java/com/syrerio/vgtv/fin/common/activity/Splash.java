@@ -555,7 +555,6 @@ public class Splash extends VogueBaseActivity {
         super.onDestroy();
         // Drops every pending message so that no handler step runs after destroy.
         mSplashHandler.removeCallbacksAndMessages(null);
-        finish();
     }
 
     /**
