@@ -426,6 +426,12 @@ public class Splash extends VogueBaseActivity {
             }
         } else {
             Log.w(TAG, "OnUrlConfigure error: " + obj);
+            if (Globals.gDeviceFlag == 2) {
+                mBreakBeforeCheckUpdate = true;
+                showNetworkErrorDialog();
+            } else {
+                showNetErrorDialog();
+            }
         }
     }
 
@@ -549,7 +555,6 @@ public class Splash extends VogueBaseActivity {
         super.onDestroy();
         // Drops every pending message so that no handler step runs after destroy.
         mSplashHandler.removeCallbacksAndMessages(null);
-        finish();
     }
 
     /**

@@ -93,6 +93,7 @@ public class VogueGridListAdapter extends BaseAdapter{
     		convertView = View.inflate(context, R.layout.layout_grid_list_item, null);
     		
             holder = new ViewHolder();
+            convertView.setTag(holder);
             
             holder.container = (RelativeLayout)convertView.findViewById(R.id.grid_item_image_container_id);
     		RelativeLayout.LayoutParams imageContainerParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
@@ -148,10 +149,13 @@ public class VogueGridListAdapter extends BaseAdapter{
 		});
     	
         String name = recommendList.getName();
-        // Both labels get the name. An empty name leaves both showing the reused row's text.
+        // Both labels get the name. An empty name clears both.
         if (!TextUtils.isEmpty(name)) {
         	holder.title.setText(name);
         	holder.issue.setText(name);
+        } else {
+        	holder.title.setText("");
+        	holder.issue.setText("");
         }
         
         String img = recommendList.getImg();
