@@ -271,8 +271,8 @@ public class TTSActivity extends VogueBaseActivity {
 		int smallSide = (Globals.gScreenWidth > Globals.gScreenHeight) ? Globals.gScreenHeight : Globals.gScreenWidth;
 		// Horizontal padding is 1/8 of the long side and vertical padding 1/10 of the short side.
 		// Example: 1920x1080 gives 240 and 108 px.
-		padding = (int)(bigSide / 8);
-		int paddingV = (int)(smallSide / 10);
+		padding = bigSide / 8;
+		int paddingV = smallSide / 10;
 		mScroller.setPadding(padding, paddingV, padding, paddingV);
 	}
 

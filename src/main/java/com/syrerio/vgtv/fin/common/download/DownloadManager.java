@@ -998,7 +998,7 @@ public class DownloadManager {
 				}
 			}
 
-			max = (int)(max / size);
+			max = max / size;
 		}
 		
 		return max;
@@ -1017,7 +1017,7 @@ public class DownloadManager {
 				}
 			}
 			
-			netSpeed = (long)(netSpeed / size);
+			netSpeed = netSpeed / size;
 		}
 		
 		return netSpeed;

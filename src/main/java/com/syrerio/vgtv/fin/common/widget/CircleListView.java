@@ -31,10 +31,10 @@ public class CircleListView extends ListView {
 	private int mHeight = 0;
 	private float mOutterRadius = 0;
 	private float mInnerRadius = 0;
-	private static final int ITEM_HEIGHT = (int) (304);
-	private static final int ITEM_WIDTH = (int) (426);
-	private static final int ITEM_DOWNLOAD_IMAGE__WIDTH = (int) (60);
-	private static final int ITEM_DOWNLOAD_IMAGE_TOP_MARGIN = (int) (12);
+	private static final int ITEM_HEIGHT = 304;
+	private static final int ITEM_WIDTH = 426;
+	private static final int ITEM_DOWNLOAD_IMAGE__WIDTH = 60;
+	private static final int ITEM_DOWNLOAD_IMAGE_TOP_MARGIN = 12;
 	
 	private static final  int CENTER_HEIGHT = 621;
 	private static final float ARC_INNER_RADIUS = 1219.13f;
@@ -72,7 +72,7 @@ public class CircleListView extends ListView {
 	public void setListParams(int padding){
 		mPaddingLeft = padding;
 		setListHeight(Math.min(Globals.gScreenWidth, Globals.gScreenHeight));
-		mInnerRadius = (float) (mOutterRadius - mPaddingLeft );
+		mInnerRadius = mOutterRadius - mPaddingLeft;
 	}
 	
 	/**
@@ -86,8 +86,8 @@ public class CircleListView extends ListView {
 			float min = LIST_MIN_WIDTH * Globals.gScreenScale;
 			// This is the sagitta relation R ≈ h²/(8s), so an arc spanning the list height bulges
 			// by s = max - min. At gScreenScale 1 and h = 1080: 1166400 / (160 * 8) = 911.25.
-			mOutterRadius = (float) (mHeight * mHeight / ( ( max - min) * 8));
-			mInnerRadius = (float) (mOutterRadius - mPaddingLeft );
+			mOutterRadius = mHeight * mHeight / ( ( max - min) * 8);
+			mInnerRadius = mOutterRadius - mPaddingLeft;
 		}
 	}
 	
@@ -216,11 +216,11 @@ public class CircleListView extends ListView {
 		// until setListHeight runs.
 		int min = Math.max(Globals.gScreenWidth,Globals.gScreenHeight) ;
 		mScale = ( min / 1920.0f);
-		mPaddingLeft = (float) (LIST_PADDING * mScale);
+		mPaddingLeft = LIST_PADDING * mScale;
 		float max = LIST_MAX_WIDTH * mScale;
 		float min2 = LIST_MIN_WIDTH * mScale;
-		mOutterRadius = (float) (mHeight * mHeight / ( ( max - min2) * 8));
-		mInnerRadius = (float) (mOutterRadius - mPaddingLeft );
+		mOutterRadius = mHeight * mHeight / ( ( max - min2) * 8);
+		mInnerRadius = mOutterRadius - mPaddingLeft;
 	}
 	
 	private void setTitleLeftMargin(View view,double left){

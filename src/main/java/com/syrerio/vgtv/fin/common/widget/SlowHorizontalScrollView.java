@@ -21,7 +21,7 @@ public class SlowHorizontalScrollView extends HorizontalScrollView {
 	@Override
 	public void fling(int velocityX) {
 		// Flings travel a fifth as fast; integer division truncates, so 2399 becomes 479.
-		super.fling((int)(velocityX/5));
+		super.fling(velocityX/5);
 	}
   
 }

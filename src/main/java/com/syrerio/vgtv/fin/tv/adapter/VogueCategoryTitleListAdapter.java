@@ -31,7 +31,7 @@ public class VogueCategoryTitleListAdapter extends BaseAdapter {
 	private final static int UNDERLINE_WIDTH = (int) (160 * Globals.gScreenScale);
 	private final static int UNDERLINE_HEIGHT = (int) (10 * Globals.gScreenScale);
 	private final static int ITEM_WIDTH = (int) (242 * Globals.gScreenScale);
-	private final static float CATEGORY_TITLE_SIZE = (float) (42 * Globals.gScreenScale);
+	private final static float CATEGORY_TITLE_SIZE = 42 * Globals.gScreenScale;
 	
 	private List<JsonPageContent> mList = null;
 	private OnItemClickListener mOnItemClickListener = null;

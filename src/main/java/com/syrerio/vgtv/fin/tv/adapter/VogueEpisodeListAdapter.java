@@ -30,7 +30,7 @@ public class VogueEpisodeListAdapter extends BaseAdapter {
 	private final static int ICON_HEIGHT = (int) (26 * Globals.gScreenScale);
 	private final static int ICON_LEFT_MARGIN = (int) (8 * Globals.gScreenScale);
 	private final static int DIVIDER_WIDTH = (int) (254 * Globals.gScreenScale);
-	private final static float TEXT_SIZE = (float) (28 * Globals.gScreenScale);
+	private final static float TEXT_SIZE = 28 * Globals.gScreenScale;
 
 	
 	public interface OnListItemClickListener {
@@ -109,7 +109,7 @@ public class VogueEpisodeListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = (View)convertView;
+		View view = convertView;
 		ViewHolder holder = null;
 		Context context = parent.getContext();
 		if(null == view){

@@ -69,7 +69,7 @@ public class VogueFavoritiesListAdapter extends BaseAdapter{
     @Override
     public Object getItem(int position) {
     	// The position is an index into the values, not a SparseArray key.
-    	return mList != null ? (VogueFavorityItem) mList.valueAt(position) : null;
+    	return mList != null ? mList.valueAt(position) : null;
     }
 
     /**

@@ -62,7 +62,7 @@ public class VogueGridListAdapter extends BaseAdapter{
     public Object getItem(int position) {
     	// Unlike the filter adapters, an out-of-range position throws from List.get instead of
     	// returning null.
-    	return mList != null ? (JsonRecommendList) mList.get(position) : null;
+    	return mList != null ? mList.get(position) : null;
     }
 
     @Override

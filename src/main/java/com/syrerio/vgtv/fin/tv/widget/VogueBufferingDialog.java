@@ -42,7 +42,7 @@ public class VogueBufferingDialog extends RelativeLayout {
      * This is already in pixels, so the text size is set with COMPLEX_UNIT_PX to avoid scaling it
      * a second time by density.
      */
-    private static final float TEXT_SIZE = (float) (38 * Globals.gScreenScale);
+    private static final float TEXT_SIZE = 38 * Globals.gScreenScale;
     
     private NotificationAlphaAnimation mNotificationRunnable = null;
     

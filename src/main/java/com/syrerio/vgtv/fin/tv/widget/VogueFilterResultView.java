@@ -138,7 +138,7 @@ public class VogueFilterResultView extends GridLayout {
         if (view == null || mScroller == null) {
             return;
         }
-        int frameHeight = (int)mScroller.getHeight();
+        int frameHeight = mScroller.getHeight();
         if (frameHeight <= 0) {
             return;
         }
