@@ -25,7 +25,7 @@ public class VogueMediaPlayer implements MediaPlayer.OnBufferingUpdateListener, 
      * listener.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // called if the player encounters an error
 
         return false;
@@ -35,7 +35,7 @@ public class VogueMediaPlayer implements MediaPlayer.OnBufferingUpdateListener, 
      * Returning false reports the info event as not handled.
      */
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // way of communicating information on events from our media player
 
         return false;
@@ -54,7 +54,7 @@ public class VogueMediaPlayer implements MediaPlayer.OnBufferingUpdateListener, 
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         // for when the video size is determined or changed
 
     }

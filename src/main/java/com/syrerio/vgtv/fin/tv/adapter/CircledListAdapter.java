@@ -356,8 +356,7 @@ public class CircledListAdapter extends BaseAdapter{
 			}
 			
 			// Any other view is an item container.
-			RelativeLayout v1 = (RelativeLayout) v;
-			ViewHolder holder = (ViewHolder) v1.getTag();
+			ViewHolder holder = (ViewHolder) v.getTag();
 			if (holder != null) {
 				JsonVideoEpisodeList item = (JsonVideoEpisodeList) getItem(holder.position);
 				if(item != null){
