@@ -67,7 +67,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         // UI show it as not running.
         if (!isStart) {
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(3);
+            mDownloadInfo.setState(DownloadManager.PAUSE);
             postMessage(null, null);
         } else {
             executeOnExecutor(DownloadManager.getInstance().getThreadPool().getExecutor());
@@ -82,9 +82,9 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         // State 1 is set in onPreExecute before doInBackground sets 2, so the background work may
         // not have started yet and the state is written here. Otherwise firstDown reads isPause
         // after download() returns to choose 3 over 0.
-        if (mDownloadInfo.getState() == 1) {
+        if (mDownloadInfo.getState() == DownloadManager.WAITING) {
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(3);
+            mDownloadInfo.setState(DownloadManager.PAUSE);
             postMessage(null, null);
         } else {
             isPause = true;
@@ -95,11 +95,11 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
     }
 
     public void stop() {
-        if (mDownloadInfo.getState() == 3
-                || mDownloadInfo.getState() == 5
-                || mDownloadInfo.getState() == 1) {
+        if (mDownloadInfo.getState() == DownloadManager.PAUSE
+                || mDownloadInfo.getState() == DownloadManager.ERROR
+                || mDownloadInfo.getState() == DownloadManager.WAITING) {
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(0);
+            mDownloadInfo.setState(DownloadManager.NONE);
             postMessage(null, null);
         } else {
             // Clearing isPause makes firstDown finish with state 0 instead of 3 when the running
@@ -135,7 +135,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         }
 
         mDownloadInfo.setNetworkSpeed(0);
-        mDownloadInfo.setState(1);
+        mDownloadInfo.setState(DownloadManager.WAITING);
         postMessage(null, null);
     }
 
@@ -152,7 +152,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         String fileName = mDownloadInfo.getFileName();
 
         mDownloadInfo.setNetworkSpeed(0);
-        mDownloadInfo.setState(2);
+        mDownloadInfo.setState(DownloadManager.DOWNLOADING);
         postMessage(null, null);
 
         try {
@@ -161,13 +161,13 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         } catch (IOException e) {
             e.printStackTrace();
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(5);
+            mDownloadInfo.setState(DownloadManager.ERROR);
             postMessage("网络异常", e);
             return mDownloadInfo;
         } catch (JSONException e) {
             e.printStackTrace();
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(5);
+            mDownloadInfo.setState(DownloadManager.ERROR);
             postMessage("数据解析异常", e);
             return mDownloadInfo;
         }
@@ -260,13 +260,13 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
 
             } else {
                 mDownloadInfo.setNetworkSpeed(0);
-                mDownloadInfo.setState(5);
+                mDownloadInfo.setState(DownloadManager.ERROR);
                 postMessage("网络异常", new Exception("请求出错"));
             }
         } catch (IOException e) {
             Log.d(TAG, "parseJson 解析文件，捕获异常。" + mDownloadInfo.getVideoName());
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(5);
+            mDownloadInfo.setState(DownloadManager.ERROR);
             postMessage("网络异常", new Exception("请求出错"));
             return mDownloadInfo;
         } finally {
@@ -305,7 +305,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         } catch (IOException e) {
             e.printStackTrace();
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(5);
+            mDownloadInfo.setState(DownloadManager.ERROR);
             postMessage("文件读写异常", e);
             return mDownloadInfo;
         }
@@ -323,27 +323,27 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
 
             // isPause is true only after pause() ran while the state was not 1.
             if (isPause) {
-                mDownloadInfo.setState(3);
+                mDownloadInfo.setState(DownloadManager.PAUSE);
             } else {
-                mDownloadInfo.setState(0);
+                mDownloadInfo.setState(DownloadManager.NONE);
             }
             postMessage(null, null);
 
-        } else if (!mDownloadInfo.isError() && mDownloadInfo.getTsDownloadCount() == mDownloadInfo.getTsTotalCount() && mDownloadInfo.getState() == 2
+        } else if (!mDownloadInfo.isError() && mDownloadInfo.getTsDownloadCount() == mDownloadInfo.getTsTotalCount() && mDownloadInfo.getState() == DownloadManager.DOWNLOADING
                 && DownloadManager.isFinished(mDownloadInfo)) {
             // s2. 全部文件下载成功
             mDownloadInfo.setNetworkSpeed(0);
             Log.d(TAG, "===================下载完成====================" + mDownloadInfo.getVideoName());
             Log.d(TAG, "mDownloadInfo = " + mDownloadInfo);
 
-            mDownloadInfo.setState(4);
+            mDownloadInfo.setState(DownloadManager.FINISH);
             postMessage(null, null);
 
         } else {
             // s3. 下载失败
             Log.d(TAG, "===================下载失败====================" + mDownloadInfo.getVideoName());
             mDownloadInfo.setNetworkSpeed(0);
-            mDownloadInfo.setState(5);
+            mDownloadInfo.setState(DownloadManager.ERROR);
             postMessage("未知原因", null);
 
         }
@@ -637,7 +637,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
                     Log.d(TAG, "文件读写完成，m3u8文件，下载失败。" + mDownloadInfo.getVideoName() + path);
                     // 下载失败
                     mDownloadInfo.setNetworkSpeed(0);
-                    mDownloadInfo.setState(5);
+                    mDownloadInfo.setState(DownloadManager.ERROR);
                     postMessage("文件读写m3u8异常", null);
                     return mDownloadInfo;
                 }
