@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the pre-roll banner whose link is /webView opens the ad page in a box; its close button shuts it. */
+/** The pre-roll banner whose link is /webView opens the ad page in a box; its close button shuts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsItemDownloadManagerTest {
 
-    /** Job 22, as the details page calls it: two episodes of video 201 downloaded, one removed. */
+    /** The download manager, as the details page calls it: two episodes of video 201 downloaded, one removed. */
     @Test
     public void downloadsTwoEpisodesIntoStorageAndRemovingOneDeletesItsFiles() throws Exception {
         TvDevice tv = DownloadManagerTest.boot();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VogueDownloadARImageTest {
 
-    /** Job 23: every image the AR list names is saved once, then found in storage. */
+    /** Every image the AR list names is saved once, then found in storage. */
     @Test
     public void savesEveryListedImageAndLaterReportsItFromStorage() throws Exception {
         TvDevice tv = TvDevice.boot();

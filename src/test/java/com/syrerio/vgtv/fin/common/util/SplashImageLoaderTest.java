@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The splash ad (job 16): fetched and kept at one start, shown at the next start of the app. */
+/** The splash ad: fetched and kept at one start, shown at the next start of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashImageLoaderTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: behaviour events and the reports of failed and unreadable requests reach the statistics host. */
+/** Behaviour events and the reports of failed and unreadable requests reach the statistics host. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBehaviorStatUtilsTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Details page and player (jobs 6, 7, 8, 9, 15, 20): from Home, or on the intent Home and Records start. */
+/** Details page and player: from Home, or on the intent Home and Records start. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
     private static final String DETAILS = "com.syrerio.vgtv.fin.intent.action.details.tv";
@@ -268,7 +268,7 @@ public class DetailsActivityTest {
         leave();
     }
 
-    /** Job 19 on Details: a lost connection pauses a playing video, its return resumes it; a user's pause stays. */
+    /** On Details, a lost connection pauses a playing video, its return resumes it; a user's pause stays. */
     @Test
     public void aLostConnectionPausesThePlayingVideoAndItsReturnResumesIt() {
         open(201, 1);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The My Vogue hub (job 11): its tabs, and its result to Home. */
+/** The My Vogue hub: its tabs, and its result to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVogueActivityTest extends MyVogueScreens {
 

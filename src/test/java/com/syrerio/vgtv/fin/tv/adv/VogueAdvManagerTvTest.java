@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The player's ads (job 16): pre-roll with its countdown, pause ad and its close, corner ad. */
+/** The player's ads: pre-roll with its countdown, pause ad and its close, corner ad. */
 @RunWith(RobolectricTestRunner.class)
 public class VogueAdvManagerTvTest {
     private TvDevice tv;

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Fault feedback tab of My Vogue (job 14). */
+/** Fault feedback tab of My Vogue. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest extends MyVogueScreens {
 

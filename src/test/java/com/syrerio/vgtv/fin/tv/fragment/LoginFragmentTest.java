@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login tab of My Vogue (job 13): password and SMS code login, logout, the checks, the agreement page. */
+/** Login tab of My Vogue: password and SMS code login, logout, the checks, the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends MyVogueScreens {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Favourites and playback records tab of My Vogue (job 12). */
+/** Favourites and playback records tab of My Vogue. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsFragmentTest extends MyVogueScreens {
     private static final String DETAILS = "com.syrerio.vgtv.fin.intent.action.details.tv";
