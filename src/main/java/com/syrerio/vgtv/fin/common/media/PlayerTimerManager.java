@@ -145,7 +145,6 @@ public class PlayerTimerManager {
 			getDuration();
 			if (!mIsThreadRunning) {
 				mIsThreadRunning = true;
-				mThread = null;
 				mThread = new Thread(new TimerRunnable());
 				mThread.start();
 				if (mSetCornerIntervalStartAfterRunning) {

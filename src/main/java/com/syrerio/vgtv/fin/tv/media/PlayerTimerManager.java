@@ -175,7 +175,6 @@ public class PlayerTimerManager {
             if (!mIsThreadRunning) {
                 mIsThreadRunning = true;
 
-                mThread = null;
                 mThread = new Thread(new TimerRunnable());
                 mThread.start();
 

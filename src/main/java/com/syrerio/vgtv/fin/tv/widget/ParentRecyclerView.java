@@ -147,16 +147,14 @@ public class ParentRecyclerView extends RecyclerView {
             }
 
             if(canSroll(key)) {
-                boolean b = super.dispatchKeyEvent(event);
-                return b;
+                return super.dispatchKeyEvent(event);
             } else {
                 mKeyEventDownTime = event.getDownTime();
                 return true;
             }
         } else {
             if(canSroll(key)) {
-                boolean b = super.dispatchKeyEvent(event);
-                return b;
+                return super.dispatchKeyEvent(event);
             } else {
                 // Only the UP matching a blocked DOWN reports an edge, with true for left. UP
                 // events from presses that started elsewhere pass through.
@@ -172,8 +170,7 @@ public class ParentRecyclerView extends RecyclerView {
 
                     return true;
                 } else {
-                    boolean b = super.dispatchKeyEvent(event);
-                    return b;
+                    return super.dispatchKeyEvent(event);
                 }
             }
         }
