@@ -272,39 +272,9 @@ public class SyrerioHttpManager {
      */
     public void loadBitmapDrawables(int index, String url, OnDrawablesResultListener listener) {
         if (!TextUtils.isEmpty(url)) {
-            // The index and listener are also kept in fields, but each load reports the values
-            // passed to its own call.
-            mIndex = index;
-            mOnDrawablesResultListener = listener;
-            final int loadIndex = index;
-            final OnDrawablesResultListener loadListener = listener;
+            // Each load reports the index and listener passed to its own call.
             ImageOptions opts = new ImageOptions.Builder().build();
-            x.image().loadDrawable(url, opts, new Callback.CommonCallback<Drawable>() {
-                @Override
-                public void onCancelled(Callback.CancelledException cex) {
-                    if (loadListener != null) {
-                        loadListener.onResult(loadIndex, null);
-                    }
-                }
-
-                @Override
-                public void onError(Throwable ex, boolean isOnCallback) {
-                    if (loadListener != null) {
-                        loadListener.onResult(loadIndex, null);
-                    }
-                }
-
-                @Override
-                public void onFinished() {
-                }
-
-                @Override
-                public void onSuccess(Drawable drawable) {
-                    if (loadListener != null) {
-                        loadListener.onResult(loadIndex, drawable);
-                    }
-                }
-            });
+            x.image().loadDrawable(url, opts, newDrawableCallback(index, listener));
         }
     }
 
@@ -564,18 +534,20 @@ public class SyrerioHttpManager {
     /**
      * Drawable回调
      * */
-    private Callback.CommonCallback<Drawable> mDrawableCallback = new Callback.CommonCallback<Drawable>() {
+    private Callback.CommonCallback<Drawable> newDrawableCallback(final int index,
+            final OnDrawablesResultListener listener) {
+        return new Callback.CommonCallback<Drawable>() {
 		@Override
 		public void onCancelled(Callback.CancelledException cex) {
-			if (mOnDrawablesResultListener != null) {
-				mOnDrawablesResultListener.onResult(mIndex, null);
+			if (listener != null) {
+				listener.onResult(index, null);
 			}
 		}
 
 		@Override
 		public void onError(Throwable ex, boolean isOnCallback) {
-			if (mOnDrawablesResultListener != null) {
-				mOnDrawablesResultListener.onResult(mIndex, null);
+			if (listener != null) {
+				listener.onResult(index, null);
 			}
 		}
 
@@ -585,11 +557,12 @@ public class SyrerioHttpManager {
 
 		@Override
 		public void onSuccess(Drawable drawable) {
-			if (mOnDrawablesResultListener != null) {
-				mOnDrawablesResultListener.onResult(mIndex, drawable);
+			if (listener != null) {
+				listener.onResult(index, drawable);
 			}
 		}
-    };
+        };
+    }
     
     /**
      * xUtils回调
@@ -686,8 +659,6 @@ public class SyrerioHttpManager {
 
     /** 返回结果处理的接口 * */
     private OnHttpResultListener mOnHttpResultListener = null;
-    /** 图片返回结果处理的接口 * */
-    private OnDrawablesResultListener mOnDrawablesResultListener = null;
     /** Url对应列表返回结果处理的接口 */
     private OnSublistResultListener mOnSublistResultListener = null;
     /** json结果文件 * */
@@ -710,8 +681,6 @@ public class SyrerioHttpManager {
     private boolean mIsStatistic = false;
     /** 不缓存 */
     private boolean mWithoutCache = false;
-    /** 索引 * */
-    private int mIndex = 0;
     /** pageid * */
     private int mPageId = 0;
 	private boolean isJson2 = false;
