@@ -102,9 +102,6 @@ public class VogueDownloadARImage {
                                 public void run() {
                                     OnDownloadVRListener listener = mOnDownloadVRListener;
                                     try {
-                                        if(bitmap == null){
-                                            throw new IOException("bitmap decode failed");
-                                        }
                                         BitmapUtils.saveBitmap(DOWNLOAD_PATH,fileName,bitmap);
                                     } catch (IOException e) {
                                         e.printStackTrace();
