@@ -130,7 +130,6 @@ public class RecordsFragment extends Fragment {
 
     private static final int MESSAGE_GET_FAVORITIES = 1;
     private static final int MESSAGE_CLEAR_FAVORITIES = 2;
-    private static final int MESSAGE_CREATE_FAVORITIES = 3;
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment, so
@@ -150,9 +149,6 @@ public class RecordsFragment extends Fragment {
                     // grid whatever the server replied.
                     mFavoritiesList = null;
                     onFavoritiesRequestResult(1, null);
-                    break;
-                case MESSAGE_CREATE_FAVORITIES:
-                    showFavorityGridView((SparseArray<VogueFavorityItem>)msg.obj);
                     break;
                 default:
                     break;
@@ -583,8 +579,8 @@ public class RecordsFragment extends Fragment {
 
     /**
      * createFavoritiesList always returns false, so on success the grid is first emptied through
-     * showFavorityGridView(null) below. The grouped list arrives later from the worker thread as
-     * MESSAGE_CREATE_FAVORITIES. Only error == 1 with a non-null body is parsed, and
+     * showFavorityGridView(null) below. The grouped list arrives later from the worker thread,
+     * posted to mHandler together with the list it groups. Only error == 1 with a non-null body is parsed, and
      * obj.toString() must be the JSON text.
      */
     private void onFavoritiesRequestResult(int error, Object obj) {
