@@ -479,7 +479,7 @@ public class VogueBaseActivity extends FragmentActivity implements NetBroadcastR
             filter.addAction("GOTO_BROWSER_PAGE");
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(Intent.ACTION_BATTERY_LOW);
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".permission.GOTO_PAGE", null);
         } else {
             unregisterReceiver(mReceiver);
         }

@@ -1,6 +1,7 @@
 package com.syrerio.vgtv.fin.common.adv;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.syrerio.vgtv.fin.TvDevice;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Ad click routing by the link's path, through the receiver of the screen in front. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,15 @@ public class ADToolsTest {
             assertTrue(tv.front() instanceof HomeActivity); // no screen of the app: the set's browser
             assertEquals(Intent.ACTION_VIEW, last(tv).getAction());
             assertTrue(last(tv).getDataString().startsWith("http://ad.vendor.example/html/page.html?adId=1001&userId=1001&"));
+
+            int opened = tv.intents().size(); // the same page broadcast from another app opens nothing
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.other.app";
+            shadowOf(tv.front().getPackageManager()).installPackage(other);
+            tv.front().createPackageContext(other.packageName, 0).sendBroadcast(
+                    new Intent(ADTools.SWITCH_TO_BROWSER_ACTION).putExtra(ADTools.EXTRA_URL, "http://other.example/"));
+            tv.press("WAIT:500");
+            assertEquals(opened, tv.intents().size());
         } finally {
             tv.stop();
         }
