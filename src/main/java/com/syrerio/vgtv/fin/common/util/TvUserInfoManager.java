@@ -175,7 +175,7 @@ public class TvUserInfoManager{
         editor.putInt("syrerioUserType", gUserType);
         editor.putBoolean("syrerioUserStatus", gIsUserLogin);
         editor.putString("userLocale", gUserLocale);
-        editor.putString("syrerioPassword", gUserPassword);
+        editor.remove("syrerioPassword"); // the password is not kept on the device
         editor.putString("NickName", gUserNickName);
         editor.putString("HeadImgUrl", gUserHeadImgUrl);
         editor.commit();

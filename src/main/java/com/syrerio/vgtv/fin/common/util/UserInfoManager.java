@@ -142,7 +142,7 @@ public class UserInfoManager {
 
     /**
      * 保存取保登录信息
-     * gIsUserLogin;gUserType;gUuid;gPhoneNum;gPhoneNum;gUserPassword
+     * gIsUserLogin;gUserType;gUuid;gPhoneNum;gPhoneNum (the password is not kept)
      * @param context
      */
     public void saveUserInfo(Context context) {
@@ -175,7 +175,7 @@ public class UserInfoManager {
         editor.putInt("syrerioUserType", gUserType);
         editor.putString("userLocale", gUserLocale);
         editor.putBoolean("syrerioUserStatus", gIsUserLogin);
-        editor.putString("syrerioPassword", gUserPassword);
+        editor.remove("syrerioPassword"); // the password is not kept on the device
 
         editor.putString("phoneNum", gPhoneNum);
         editor.putString("uuid", gUuid);
