@@ -108,9 +108,9 @@ public class DownloadManager {
 	
 	public static String getTaskKey(long albumId, int vid) {
 
-		// There is no separator between the parts. For example, albumId 12 and vid 34 give
-		// TASKTAG_TEMP + "1234".
-		return TASKTAG_TEMP + albumId + vid;
+		// The parts are separated, so albumId 1 and vid 23 don't give the key of albumId 12 and
+		// vid 3. For example, albumId 12 and vid 34 give TASKTAG_TEMP + "12_34".
+		return TASKTAG_TEMP + albumId + "_" + vid;
 	}
 
 	private DownloadManager() {

@@ -83,6 +83,9 @@ public class DownloadManagerTest {
             idle();
             assertEquals(DownloadManager.PAUSE, manager.getDownloadState(204, 1));
             assertEquals(Collections.emptyList(), files(204, 1));
+            manager.setDownloadItem(context, episode(20, 41), true); // digits as those of 204 and 1
+            idle();
+            assertEquals(2, DownloadDBManager.INSTANCE.getAll().size());
 
             context.getSharedPreferences("system", Context.MODE_PRIVATE).edit().putInt("flag", 1).commit();
             manager.setDownloadItem(context, episode(204, 2), true);
