@@ -161,6 +161,21 @@ public class VogueHomePageScrollAdapter extends BaseAdapter {
     }
 
 
+    private void countLoad(boolean success) {
+        // Counts every background load callback across all bound views, whether it succeeded or
+        // failed, and each item that has no background. Loading ends once the count equals
+        // getCount(). Rebinding a recycled view loads and counts again. The mIsLoading check makes
+        // onLoading(false) fire at most once per list.
+        mLoadCount++;
+        Log.d(TAG, "onSetImageReady: mLoadCount="+mLoadCount+", mIsLoading="+mIsLoading+", success="+success);
+        if (mLoadCount == getCount() && mIsLoading) {
+            mIsLoading = false;
+            if (null != mOnLoadCompleteListener) {
+                mOnLoadCompleteListener.onLoading(mIsLoading);
+            }
+        }
+    }
+
     public void setOnContainerClickListener(OnContainerClickListener l) {
         this.mOnContainerClickListener = l;
     }
@@ -339,22 +354,12 @@ public class VogueHomePageScrollAdapter extends BaseAdapter {
                         if (bFirtReady) {
                             maskView.setVisibility(View.GONE);
                         }
-
-                        // Counts every background load callback across all bound views, whether it
-                        // succeeded or failed. Loading ends once the count equals getCount(). Only
-                        // items with a non-empty background URL reach this callback, and rebinding
-                        // a recycled view loads and counts again. The mIsLoading check makes
-                        // onLoading(false) fire at most once per list.
-                        mLoadCount++;
-                        Log.d(TAG, "onSetImageReady: mLoadCount="+mLoadCount+", mIsLoading="+mIsLoading+", success="+bFirtReady);
-                        if (mLoadCount == getCount() && mIsLoading) {
-                            mIsLoading = false;
-                            if (null != mOnLoadCompleteListener) {
-                                mOnLoadCompleteListener.onLoading(mIsLoading);
-                            }
-                        }
+                        countLoad(bFirtReady);
                     }
                 });
+            } else {
+                // an item with no background to load counts at once, or loading would never end
+                countLoad(false);
             }
 
             holder.position = position;

@@ -76,6 +76,8 @@ public class HomeActivityTest {
     public void leftAtTheFirstTileOpensThePreviousCategory() {
         tv.press("DPAD_UP", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN");
         assertEquals("Ocean Diaries", text(R.id.home_recycler_id));
+        // the page's last tile has no picture, and loading ends all the same
+        assertEquals(View.GONE, tv.front().findViewById(R.id.home_buffering_dialog_id).getVisibility());
         tv.press("DPAD_LEFT");
         assertEquals("Star Runner", text(R.id.home_recycler_id));
         tv.press("DPAD_CENTER");
