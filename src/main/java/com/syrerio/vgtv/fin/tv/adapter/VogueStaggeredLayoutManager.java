@@ -35,8 +35,9 @@ public class VogueStaggeredLayoutManager extends StaggeredGridLayoutManager {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				// Every holder in this view must be a ContentViewHolder, or this cast throws.
-				// Holders that are not found, or whose item has no layout params, are skipped.
-				ContentViewHolder holder = (ContentViewHolder)mRecyclerView.findViewHolderForPosition(i);
+				// The holders are those of the attached children, whatever their adapter
+				// positions. Those whose item has no layout params are skipped.
+				ContentViewHolder holder = (ContentViewHolder)mRecyclerView.getChildViewHolder(getChildAt(i));
 				if (holder != null) {
 					LayoutParams lp = (LayoutParams)holder.itemView.getLayoutParams();
 					if (lp != null) {

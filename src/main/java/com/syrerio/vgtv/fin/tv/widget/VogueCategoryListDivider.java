@@ -21,6 +21,9 @@ public class VogueCategoryListDivider extends RecyclerView.ItemDecoration {
     
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // The base clears the offsets, so it runs before the gap is set.
+        super.getItemOffsets(outRect, view, parent, state);
+
         // Layout managers that are not linear are treated as vertical.
         int orientation = LinearLayoutManager.VERTICAL;
         if (parent != null) {
@@ -38,7 +41,5 @@ public class VogueCategoryListDivider extends RecyclerView.ItemDecoration {
                 outRect.left = mHorizontalSpace;
             }
         }
-        
-        super.getItemOffsets(outRect, view, parent, state);
     }
 }
