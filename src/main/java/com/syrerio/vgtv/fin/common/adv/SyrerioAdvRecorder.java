@@ -262,9 +262,6 @@ public final class SyrerioAdvRecorder {
     private void onDestory() {
         if (mRecordList != null) {
             saveSyrerioAdvRecords();
-        }
-        
-        if (mRecordList != null) {
             mRecordList.clear();
         }
         mRecordList = null;
