@@ -198,7 +198,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
         try {
             int code = conn.getResponseCode();
             Log.d(TAG, "parseJson code = " + code);
-            // Any other status is posted as a failure with state 5.
+            // Any other status is thrown, so the catch below posts it as a failure with state 5.
             if (code == HttpURLConnection.HTTP_OK) {// 正常连接
                 InputStream is = conn.getInputStream();
                 //创建字节输出流
@@ -259,9 +259,7 @@ public class DownloadTask extends PriorityAsyncTask<String, DownloadInfo, Downlo
 
 
             } else {
-                mDownloadInfo.setNetworkSpeed(0);
-                mDownloadInfo.setState(DownloadManager.ERROR);
-                postMessage("网络异常", new Exception("请求出错"));
+                throw new IOException("HTTP " + code);
             }
         } catch (IOException e) {
             Log.d(TAG, "parseJson 解析文件，捕获异常。" + mDownloadInfo.getVideoName());
